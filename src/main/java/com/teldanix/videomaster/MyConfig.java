@@ -12,7 +12,7 @@ public class MyConfig {
     /**
      * Every folder URL below, and every href scraped from those pages, is prefixed with this base.
      */
-    public static final String URL_BASE = "http://203.0.113.10:855/";
+    public static final String URL_BASE = System.getProperty("videomaster.url_base", "http://203.0.113.10:855/");
     public static final String URL_FOLDER_STICKER = URL_BASE + "2018/VideoMaker/sticker/sticker/";
 
     public static final String URL_FOLDER_FEATURE = URL_BASE + "2018/photoeditor/Feature/";

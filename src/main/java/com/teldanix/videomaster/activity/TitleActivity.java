@@ -33,6 +33,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 import com.teldanix.videomaster.MyApplication;
+import com.teldanix.videomaster.MyConfig;
 import com.teldanix.videomaster.R;
 import com.teldanix.videomaster.adapter.ImageTitlteAdapter;
 import com.teldanix.videomaster.data.FolderFrame;
@@ -114,7 +115,7 @@ public class TitleActivity extends AppCompatActivity {
             isShowingProgress = true;
         }
         tvTheme.setVisibility(View.GONE);
-        loadSever("http://203.0.113.10:855/2018/VideoMaker/Title/?fbclid=FBCLID_PLACEHOLDER", new RequestCallBack() {
+        loadSever(MyConfig.URL_FOLDER_VIDEO_TITLE, new RequestCallBack() {
             @Override
             public void success(List<ItemFrame> data) {
                 dataList = data;
@@ -502,7 +503,7 @@ public class TitleActivity extends AppCompatActivity {
                         for (int i = 1; i < elements.size(); i++) {
                             Element element = elements.get(i);
                             String content = element.attr("href");
-                            String url_item = "http://203.0.113.10:855/" + content;
+                            String url_item = MyConfig.URL_BASE + content;
                             String[] arr = content.split("/");
                             String name = arr[arr.length - 1];
                             ItemFrame frame = new ItemFrame();
@@ -543,11 +544,11 @@ public class TitleActivity extends AppCompatActivity {
                             Element element = elements.get(i);
                             String content = element.attr("href");
                             if (content.contains("start")) {
-                                String url_folder_start = "http://203.0.113.10:855/" + content;
+                                String url_folder_start = MyConfig.URL_BASE + content;
                                 List<String> liststart = doLoadFolderStringUrl(url_folder_start);
                                 folderFrame.setListStart(liststart);
                             } else if (content.contains("end")) {
-                                String url_folder_end = "http://203.0.113.10:855/" + content;
+                                String url_folder_end = MyConfig.URL_BASE + content;
                                 List<String> listend = doLoadFolderStringUrl(url_folder_end);
                                 folderFrame.setListEnd(listend);
                             }
@@ -588,7 +589,7 @@ public class TitleActivity extends AppCompatActivity {
                     } else {
                         continue;
                     }
-                    String url_item = "http://203.0.113.10:855/" + content;
+                    String url_item = MyConfig.URL_BASE + content;
                     list.add(url_item);
                 }
 

@@ -1,0 +1,7 @@
+package com.teldanix.videomaster.util;
+
+/**
+ * The download task that an AsynkModel holds; nothing in the app runs one.
+ */
+public class ConcDownloadTask {
+}

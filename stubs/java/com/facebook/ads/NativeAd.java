@@ -1,0 +1,34 @@
+/* Stand-in for the Facebook Audience Network SDK's NativeAd (not served): its loads never fill. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class NativeAd implements Ad {
+    private final Context context;
+    private final String placementId;
+    private NativeAdListener adListener;
+
+    public NativeAd(Context context, String placementId) {
+        this.context = context;
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(NativeAdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** Answers no-fill on the main looper, later than this call, as the network answer would come. */
+    public void loadAd() {
+        final NativeAdListener listener = adListener;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onError(NativeAd.this, AdError.NO_FILL);
+                }
+            }
+        });
+    }
+}
