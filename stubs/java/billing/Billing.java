@@ -32,7 +32,8 @@ public final class Billing {
 
     /**
      * Answers on the main looper, later than this call, as the store would. A paid plan sets the
-     * application's isPurchase and saves it, so ads hide from then on.
+     * application's isPurchase and saves it, so ads hide from then on. The listener may be null
+     * (LauncherActivity passes none).
      */
     public static void purchase(final Activity activity, final int plan, final Listener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -45,7 +46,9 @@ public final class Billing {
                     application.editor.putBoolean(BaseApplication.KEY_PURCHASE, true);
                     application.editor.apply();
                 }
-                listener.onPurchaseResult(paid);
+                if (listener != null) {
+                    listener.onPurchaseResult(paid);
+                }
             }
         });
     }

@@ -42,6 +42,8 @@ import java.util.concurrent.Executors;
 public class ContentServer {
     public static final String PROPERTY = "videomaster.url_base";
     public static final File ROOT = new File("stubs/server");
+    /** Set to "true" to have the server answer every request with an error, as a broken one does. */
+    public static final String DOWN = PROPERTY + ".down";
 
     private static HttpServer server;
     private static String baseUrl;
@@ -87,6 +89,13 @@ public class ContentServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         try {
+            if (Boolean.getBoolean(DOWN)) {
+                // down: every request counted and answered with an error (JVM-wide properties, as
+                // the server may run in another of Robolectric's class loaders than the test)
+                System.setProperty(DOWN + ".requests", String.valueOf(Integer.getInteger(DOWN + ".requests", 0) + 1));
+                send(exchange, 500, "text/plain; charset=utf-8", new byte[0]);
+                return;
+            }
             // The raw request target: URI.getPath() would read "//2018/..." as host "2018".
             String path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
             path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");

@@ -123,6 +123,71 @@ public class Phone {
     }
 
     /**
+     * Makes a picture of one colour (0xRRGGBB) with ffmpeg; PNG or JPEG by out's extension.
+     */
+    public static File makePicture(File out, int w, int h, int rgb) {
+        out.getAbsoluteFile().getParentFile().mkdirs();
+        run(Arrays.asList("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi",
+                "-i", String.format(Locale.US, "color=c=0x%06X:s=%dx%d", rgb & 0xFFFFFF, w, h),
+                "-frames:v", "1", out.getAbsolutePath()));
+        return out;
+    }
+
+    /**
+     * Makes a short sound file (a 440 Hz tone) with ffmpeg; the codec follows out's extension
+     * (.m4a AAC, .mp3 MP3 …).
+     */
+    public static File makeAudio(File out, double seconds) {
+        out.getAbsoluteFile().getParentFile().mkdirs();
+        run(Arrays.asList("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi",
+                "-i", "sine=frequency=440:sample_rate=44100",
+                "-t", String.format(Locale.US, "%.3f", seconds), out.getAbsolutePath()));
+        return out;
+    }
+
+    /**
+     * What a document picker hands back for the chosen files: their file Uris as the data (the
+     * first) and as the clip data (all), as with EXTRA_ALLOW_MULTIPLE.
+     */
+    public static android.content.Intent pickedFiles(File... files) {
+        android.content.Intent data = new android.content.Intent();
+        android.content.ClipData clip = null;
+        for (File file : files) {
+            Uri uri = Uri.fromFile(file);
+            if (clip == null) {
+                data.setData(uri);
+                clip = android.content.ClipData.newRawUri(null, uri);
+            } else {
+                clip.addItem(new android.content.ClipData.Item(uri));
+            }
+        }
+        data.setClipData(clip);
+        return data;
+    }
+
+    /**
+     * Starts the service the app asked for next (startService), as the phone does: lists it among
+     * the running services (ActivityManager.getRunningServices), creates it and gives it its start
+     * command. Throws if the app asked for no service of that class. It stays listed until the
+     * test ends (Robolectric resets the list for each test).
+     */
+    public static <T extends android.app.Service> org.robolectric.android.controller.ServiceController<T> startService(
+            Application app, Class<T> serviceClass) {
+        android.content.Intent intent = shadowOf(app).getNextStartedService();
+        if (intent == null || !serviceClass.getName().equals(intent.getComponent().getClassName())) {
+            throw new IllegalStateException("No " + serviceClass.getName() + " was started: " + intent);
+        }
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = intent.getComponent();
+        info.started = true;
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(activityManager.getRunningServices(Integer.MAX_VALUE));
+        running.add(info);
+        shadowOf(activityManager).setServices(running);
+        return org.robolectric.Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
+    }
+
+    /**
      * The file a media data source names, if it is a plain path or a file:// URI of an existing
      * file; otherwise null.
      */
@@ -253,9 +318,14 @@ public class Phone {
             try {
                 File dir = Files.createTempDirectory("phone-frames").toFile();
                 dir.deleteOnExit();
-                run(Arrays.asList("ffmpeg", "-nostdin", "-v", "error", "-y", "-i", path,
-                        "-vf", "fps=1", "-frames:v", String.valueOf(MAX_FRAMES),
-                        new File(dir, "f%03d.png").getAbsolutePath()));
+                try {
+                    run(Arrays.asList("ffmpeg", "-nostdin", "-v", "error", "-y", "-i", path,
+                            "-vf", "fps=1", "-frames:v", String.valueOf(MAX_FRAMES),
+                            new File(dir, "f%03d.png").getAbsolutePath()));
+                } catch (UncheckedIOException e) {
+                    // Pictures that can't be decoded (a damaged file): its header still gives
+                    // the metadata, as on a phone, and the frames ffmpeg did write are kept.
+                }
                 for (int i = 1; i <= MAX_FRAMES; i++) {
                     File png = new File(dir, String.format(Locale.US, "f%03d.png", i));
                     if (!png.isFile()) {

@@ -473,7 +473,7 @@ public class AddTextActivity extends BaseActivityCompat implements ColorPickerDi
     CacheAndServer.loadStickerAndListener(this, new CacheAndServer.OnTaskStickerCompleted() {
       @Override public void onSuccess(List<ImageFolder> arrayList) {
         list.addAll(arrayList);
-        stickerAdapter.notifyDataSetChanged();
+        packStickerAdapter.notifyDataSetChanged();
       }
 
       @Override public void onError(String mess) {

@@ -113,8 +113,9 @@ public class LauncherActivity extends AppCompatActivity implements NavListener, 
         } else if (data.getData() != null) {
             uris.add(data.getData());
         }
-        // a new slideshow: no title frames added yet
+        // a new slideshow: no title frames and no frame chosen yet
         application.clearAllSelection();
+        application.setFrame("");
         MyApplication.isStoryAdded = false;
         for (Uri uri : uris) {
             ImageData imageData = new ImageData();

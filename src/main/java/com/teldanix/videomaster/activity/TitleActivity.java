@@ -515,7 +515,6 @@ public class TitleActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.fail(e.getMessage());
                 }
             }
 

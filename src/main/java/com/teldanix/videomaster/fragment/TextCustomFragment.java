@@ -331,9 +331,9 @@ public class TextCustomFragment extends BottomSheetFragment {
         currentSize = (int) sticker.getTextPaint().getTextSize();
         tv_textsize.setText(String.valueOf(currentSize));
 
-        // Alpha ranges from 0 to 255. When the value changes, setProgress also fires the opacity
-        // listener above.
-        seekbar_opacity.setProgress(sticker.getTextPaint().getAlpha());
+        // Alpha ranges from 0 to 255, and the bar sends progress * 5, so alpha 100 shows as 20.
+        // When the value changes, setProgress also fires the opacity listener above.
+        seekbar_opacity.setProgress(sticker.getTextPaint().getAlpha() / 5);
 
         tv_current_font.setTypeface(sticker.getTextPaint().getTypeface());
         // Both pickers close, so the sheet reopens on its main controls.

@@ -397,9 +397,11 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
         stickerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Both disk and memory caching are off for these loads.
+                // Both disk and memory caching are off for these loads. A bundled sticker loads
+                // from its assets path, a server sticker from its url.
+                ImageObj imageObj = stickerAdapter.getData().get(position);
                 Glide.with(getApplicationContext())
-                        .load(Uri.parse("file:///android_asset/" + stickerAdapter.getData().get(position)))
+                        .load(imageObj.getAssetsPath() != null ? Uri.parse("file:///android_asset/" + imageObj.getAssetsPath()) : imageObj.getUrl())
                         .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                         .into(new SimpleTarget<Drawable>() {
                             @Override
@@ -429,7 +431,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
             public void onSuccess(List<ImageFolder> arrayList) {
                 // Downloaded folders are appended after the seven bundled ones.
                 listlist.addAll(arrayList);
-                stickerAdapter.notifyDataSetChanged();
+                packStickerAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -539,6 +541,9 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
                     stickerView.setShowBorderAndIcon();
                 }
                 if (sticker instanceof TextSticker) {
+                    // A tap on a text brings up its settings panel.
+                    currentState = MenuState.TEXT;
+                    showHideTools();
                     // Fragment update failures are only logged, so a click does not crash the
                     // editor.
                     try {

@@ -3,6 +3,7 @@ package com.teldanix.videomaster.makebanner;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,10 +22,12 @@ import android.widget.ViewFlipper;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FileUtils;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.teldanix.videomaster.R;
+import com.teldanix.videomaster.activity.Activity_VideoPlay;
 import com.teldanix.videomaster.activity.LauncherActivity;
 import com.garbevio.huy.baseads.asyntask.IDoBackGround;
 import com.garbevio.huy.baseads.utils.ConvertUtil;
@@ -34,6 +37,11 @@ import com.universalvideoview.UniversalVideoView;
 import com.vondear.rxui.view.dialog.RxDialogEditSureCancel;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -103,8 +111,16 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
 
     }
 
+    /**
+     * The frame chosen in the preview (FrameAdapter wrote it at the video size) is shown over the
+     * player and laid over the video when it is saved.
+     */
     private void initThemeUI() {
-
+        if (FileUtils.frameFile.exists()) {
+            frameCurrentPath = FileUtils.frameFile.getAbsolutePath();
+            isFrameVideo = true;
+            mBorderImage.setImageBitmap(BitmapFactory.decodeFile(frameCurrentPath));
+        }
     }
 
     @Override
@@ -189,6 +205,9 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         mViewFlipperEditor.setDisplayedChild(1);
         imageBack.setOnClickListener(this);
         imageDone.setOnClickListener(this);
+        findViewById(R.id.linearTheme).setOnClickListener(this);
+        findViewById(R.id.linearMusic).setOnClickListener(this);
+        findViewById(R.id.linearEffect).setOnClickListener(this);
         // Hidden file path for the border image.
         filePathSave = FileUtil.getImageBorder() + "/.imageborder.jpg";
     }
@@ -407,6 +426,8 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void gotoPickMusic() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*");
+        startActivityForResult(intent, REQUEST_CODE_AUDIO);
     }
 
     private void showDialogRenameFile() {
@@ -502,6 +523,11 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void openPreviewActivity(String pathToPreview) {
+        updateMedia(pathToPreview);
+        Intent intent = new Intent(this, Activity_VideoPlay.class);
+        intent.putExtra(Intent.EXTRA_TEXT, pathToPreview);
+        intent.putExtra("KEY", "FromProgress");
+        startActivity(intent);
     }
 
     /**
@@ -527,6 +553,42 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CODE_AUDIO || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        String audioPath = com.teldanix.videomaster.util.FileUtils.getPath(this, data.getData());
+        if (audioPath == null) {
+            return;
+        }
+        String name = new File(audioPath).getName();
+        txt_playesongname.setText(name);
+        btnDeleteMusic.setVisibility(View.VISIBLE);
+        btnMusicChange.setVisibility(View.GONE);
+
+        // The add-audio command does not overwrite: an earlier music video goes first.
+        if (outputAudioVideo != null) {
+            FileUtil.deleteFile(outputAudioVideo);
+        }
+        isAddAudioVideo = false;
+
+        // The music repeated until it is as long as the slide video (the add-audio step cuts it
+        // to the video with -shortest), listed for ffmpeg's concat demuxer.
+        long durationAudio = getDurationVideo(audioPath);
+        int count = durationAudio > 0 ? (int) Math.max(1, Math.ceil(durationSlideVideo / (double) durationAudio)) : 1;
+        String listPath = FileUtil.getSlideVideo() + "/" + Config.NAME_FILE_LOOP;
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(listPath), StandardCharsets.UTF_8)) {
+            for (int i = 0; i < count; i++) {
+                writer.write("file '" + audioPath.replace("'", "'\\''") + "'\n");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            showToast("Merge video fail");
+            return;
+        }
+        int dot = name.lastIndexOf('.');
+        audioMergePath = FileUtil.getSlideVideo() + "/.audio_loop" + (dot >= 0 ? name.substring(dot) : "");
+        execFFmpegBinary(FFmpegCmdUtil.cmdCreateLoopAudio(listPath, audioMergePath), KEY_CMD_MERGE_FILE);
     }
 
     @Override
