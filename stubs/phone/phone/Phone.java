@@ -1,3 +1,4 @@
+/* The phone's part (Robolectric), not the app's: GL ES 2, permissions, media metadata from ffprobe, test media. */
 package phone;
 
 import android.Manifest;

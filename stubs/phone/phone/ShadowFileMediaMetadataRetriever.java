@@ -1,3 +1,4 @@
+/* The phone's part (Robolectric), not the app's: a metadata retriever that reads real files, as a phone's does. */
 package phone;
 
 import android.media.MediaMetadataRetriever;

@@ -1,3 +1,4 @@
+/* Stand-in for the GPU renderer (the phone has none): GPUImage's filtered bitmap comes back unfiltered. */
 package phone;
 
 import android.graphics.Bitmap;

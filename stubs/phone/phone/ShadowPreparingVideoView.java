@@ -1,3 +1,4 @@
+/* The phone's part (Robolectric), not the app's: a VideoView that prepares its video as a phone's does. */
 package phone;
 
 import android.media.MediaPlayer;

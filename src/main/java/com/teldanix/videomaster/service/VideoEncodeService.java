@@ -243,6 +243,7 @@ public class VideoEncodeService extends Service {
                         metaRetriever.setDataSource(mSelectedVideos.get(i).getPath());
                         widthlist.add(Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
                         heightlist.add(Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+                        total_duration += (int) TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                     } catch (Exception exception) {
                     }
                 }
@@ -415,8 +416,7 @@ public class VideoEncodeService extends Service {
                         if (time != null) {
                             String[] videoLength = time.split(":");
 
-                            // total_duration stays 0 when no clip duration was read; it is only
-                            // summed in the branch where the preference is already set. Then no
+                            // total_duration stays 0 when no clip duration was read. Then no
                             // progress is sent, which also avoids dividing by zero.
                             if (total_duration != 0) {
                                 // FFmpeg reports time as hh:mm:ss.xx. Example: time=00:01:05.50 is

@@ -16,6 +16,11 @@ public class RxDialogSureCancel extends RxDialog {
     private final Button mBtnCancel;
 
     public RxDialogSureCancel(Context context) {
+        this(context, new TextView(context));
+    }
+
+    /** The body sits between the title and the buttons: a message, or an edit field. */
+    RxDialogSureCancel(Context context, TextView body) {
         super(context);
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
@@ -23,7 +28,7 @@ public class RxDialogSureCancel extends RxDialog {
         root.setPadding(pad, pad, pad, pad);
         mTvTitle = new TextView(getContext());
         mTvTitle.setTextSize(18);
-        mTvContent = new TextView(getContext());
+        mTvContent = body;
         mTvContent.setPadding(0, pad, 0, pad);
         LinearLayout buttons = new LinearLayout(getContext());
         mBtnCancel = new Button(getContext());
