@@ -13,10 +13,6 @@ import java.util.Set;
 public final class Billing {
     private static final Set<Integer> paidPlans = new HashSet<Integer>();
 
-    public interface Listener {
-        void onPurchaseResult(boolean paid);
-    }
-
     private Billing() {
     }
 
@@ -32,22 +28,17 @@ public final class Billing {
 
     /**
      * Answers on the main looper, later than this call, as the store would. A paid plan sets the
-     * application's isPurchase and saves it, so ads hide from then on. The listener may be null
-     * (LauncherActivity passes none).
+     * application's isPurchase and saves it, so ads hide from then on.
      */
-    public static void purchase(final Activity activity, final int plan, final Listener listener) {
+    public static void purchase(final Activity activity, final int plan) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                boolean paid = paidPlans.contains(plan);
-                if (paid) {
+                if (paidPlans.contains(plan)) {
                     BaseApplication application = (BaseApplication) activity.getApplication();
                     application.isPurchase = true;
                     application.editor.putBoolean(BaseApplication.KEY_PURCHASE, true);
                     application.editor.apply();
-                }
-                if (listener != null) {
-                    listener.onPurchaseResult(paid);
                 }
             }
         });

@@ -165,17 +165,6 @@ public class CropActivity extends AppCompatActivity {
         }
 
         /**
-         * Sets the crop rectangle in bitmap pixels; it is cut to the bitmap.
-         */
-        public void setCropRect(Rect rect) {
-            crop.set(rect);
-            if (!crop.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight())) {
-                crop.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            }
-            invalidate();
-        }
-
-        /**
          * The crop rectangle in bitmap pixels, at least 1 x 1.
          */
         public Rect getCropRect() {

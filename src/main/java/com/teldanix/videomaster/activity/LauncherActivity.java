@@ -136,7 +136,7 @@ public class LauncherActivity extends AppCompatActivity implements NavListener, 
             @Override
             public void OnUpgrate(int typePayment) {
                 if (typePayment != 0) {
-                    Billing.purchase(LauncherActivity.this, typePayment, null);
+                    Billing.purchase(LauncherActivity.this, typePayment);
                 }
             }
         });

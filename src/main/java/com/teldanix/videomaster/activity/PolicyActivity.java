@@ -15,8 +15,6 @@ import com.teldanix.videomaster.R;
  */
 public class PolicyActivity extends AppCompatActivity {
 
-    private WebView webView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,7 +24,7 @@ public class PolicyActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.privacy_policy);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = (WebView) findViewById(R.id.web_view);
         // Links open inside the page rather than in a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(MyConfig.URL_POLICY);
@@ -39,14 +37,5 @@ public class PolicyActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 }

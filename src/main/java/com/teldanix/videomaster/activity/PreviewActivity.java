@@ -48,7 +48,6 @@ import java.util.List;
 public class PreviewActivity extends AppCompatActivity {
 
     private static final int REQUEST_EDIT_PHOTO = 21;
-    private static final String STATE_EDIT_POSITION = "edit_position";
     /**
      * Seconds each photo is shown, handed to SelectAudioActivity as "duration_val".
      */
@@ -91,9 +90,6 @@ public class PreviewActivity extends AppCompatActivity {
         if (frame.isEmpty()) {
             // No frame chosen: a frame file left from an earlier slideshow must not be used.
             FileUtils.deleteFile(FileUtils.frameFile);
-        }
-        if (savedInstanceState != null) {
-            editPosition = savedInstanceState.getInt(STATE_EDIT_POSITION, -1);
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -220,12 +216,6 @@ public class PreviewActivity extends AppCompatActivity {
         } finally {
             slide.recycle();
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(STATE_EDIT_POSITION, editPosition);
     }
 
     @Override

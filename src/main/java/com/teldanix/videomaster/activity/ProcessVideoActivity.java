@@ -550,6 +550,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                     // result is opened. ReverseTask sends that pair only from onPostExecute.
                     if (merging_status.equals(getResources().getString(R.string.process_complete))) {
                         if (value == 100) {
+                            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this);
                             process_txt.setText(getResources().getString(R.string.process_complete));
                             videoProcessdialog.dismiss();
 

@@ -440,15 +440,18 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         dialog.setSureListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 String myVideo;
-                if (dialog.getEditText().getText() == null) {
+                if (dialog.getEditText().getText().length() == 0) {
                     myVideo = getString(R.string.app_name) + System.currentTimeMillis();
                 } else {
                     myVideo = dialog.getEditText().getText().toString();
                 }
+                // ".mp4" is appended below, so a typed or prefilled extension is dropped first.
+                if (myVideo.endsWith(".mp4")) {
+                    myVideo = myVideo.substring(0, myVideo.length() - 4);
+                }
                 String mPathDirMusic = FileUtil.getMyVideo();
-                // ".mp4" is always appended to whatever was typed, including the prefilled
-                // default, which already ends in ".mp4".
                 File myMusic = new File(mPathDirMusic + "/" + myVideo + ".mp4");
                 // A name that already exists opens the rename dialog again rather than overwriting
                 // the file.

@@ -1,7 +1,6 @@
 package com.teldanix.videomaster.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -44,18 +43,12 @@ public class Utils {
     }
 
     /**
-     * Opens the package's page in the store app, or its store web page when no store app is
-     * installed.
+     * Opens the package's page in the store app.
      */
     public static void openMarket(Activity activity, String packageName) {
         GoogleMarket market = new GoogleMarket();
         market.overridePackageName(packageName);
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, market.getMarketURI(activity)));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(MyConfig.URL_STORE + packageName)));
-        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, market.getMarketURI(activity)));
     }
 
     /**

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -95,7 +94,11 @@ public class AddTextActivityTest {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
-        ((CropActivity.CropView) cropActivity.findViewById(R.id.crop_view)).setCropRect(new Rect(100, 50, 300, 250));
+        // The rectangle starts a tenth in, (40, 30)-(360, 270); its corners are dragged.
+        View cropView = cropActivity.findViewById(R.id.crop_view);
+        waitFor(() -> cropView.getWidth() > 0);
+        drag(cropView, 40, 30, 100, 50);
+        drag(cropView, 360, 270, 300, 250);
         cropActivity.findViewById(R.id.tv_crop_done).performClick();
         assertTrue(cropActivity.isFinishing());
         shadowOf(activity).receiveResult(crop.intent, shadowOf(cropActivity).getResultCode(),
@@ -225,6 +228,19 @@ public class AddTextActivityTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Drags on the crop view of the 400 x 300 photo, from and to photo pixels. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        float w = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        float h = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
+        float scale = Math.min(w / 400, h / 300);
+        float left = view.getPaddingLeft() + (w - 400 * scale) / 2;
+        float top = view.getPaddingTop() + (h - 300 * scale) / 2;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left + fromX * scale, top + fromY * scale, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, left + toX * scale, top + toY * scale, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, left + toX * scale, top + toY * scale, 0));
     }
 
     private static void idle() {

@@ -98,6 +98,14 @@ public class ProcessVideoActivityTest {
     }
 
     @Test
+    public void twoJobsInARowOpenOnePlayerEach() throws Exception {
+        File in = Phone.makeVideo(tmp.newFile("in.mp4"), W, H, 1, false);
+        runJob(R.id.tv_reverse, in, a -> { }, "job1");
+        runJob(R.id.tv_reverse, in, a -> { }, "job2");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void anEmptyOrTakenNameIsRefused() throws Exception {
         ProcessVideoActivity activity = open(R.id.tv_reverse, Phone.makeVideo(tmp.newFile("in.mp4"), W, H, 1, false));
         assertTrue(new File(APP_DIRECTORY, "taken.mp4").createNewFile());

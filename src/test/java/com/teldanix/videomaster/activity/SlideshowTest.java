@@ -53,6 +53,7 @@ import phone.Phone;
 import phone.ShadowFileMediaMetadataRetriever;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +141,27 @@ public class SlideshowTest {
         Bitmap frame = BitmapFactory.decodeFile(still.getAbsolutePath());
         assertColour(0xE53835, frame.getPixel(10, 10));
         assertColour(PHOTO_COLOURS[0], frame.getPixel(360, 360));
+    }
+
+    @Test
+    public void aSavedNameGetsOneExtensionAndAnEmptyOneTheFallback() throws Exception {
+        PreviewActivity preview = openPreview();
+        preview.findViewById(R.id.btn_make).performClick();
+        SelectAudioActivity audio = Robolectric.buildActivity(SelectAudioActivity.class, waitForStarted(preview)).setup().get();
+        waitForFFmpeg(audio);
+        for (boolean emptied : new boolean[]{false, true}) {
+            audio.findViewById(R.id.imageDone).performClick();
+            RxDialogEditSureCancel name = (RxDialogEditSureCancel) ShadowDialog.getLatestDialog();
+            String prefilled = name.getEditText().getText().toString();
+            if (emptied) {
+                name.getEditText().setText("");
+            }
+            button(name, audio.getString(R.string.save)).performClick();
+            assertFalse(name.isShowing());
+            String saved = new File(waitForStarted(audio).getStringExtra(Intent.EXTRA_TEXT)).getName();
+            assertTrue(saved, emptied ? saved.matches(audio.getString(R.string.app_name) + "\\d+\\.mp4") : saved.equals(prefilled));
+            assertTrue(new File(FileUtil.getMyVideo(), saved).isFile());
+        }
     }
 
     @Test

@@ -45,10 +45,6 @@ public class SwipeRevealLayout extends FrameLayout {
         this.swipeListener = listener;
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     public void open(boolean animation) {
         setState(true, animation);
     }
