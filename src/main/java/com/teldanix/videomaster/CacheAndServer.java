@@ -165,8 +165,11 @@ public class CacheAndServer {
 
         @Override
         protected void onPostExecute(String result) {
-            // Always reports success. If the fetch threw, the listener gets whatever was
-            // collected, possibly an empty list.
+            // A fetch that threw is reported as an error, so nothing partial is shown or cached.
+            if (result == null) {
+                listener.onError("Failed");
+                return;
+            }
             listener.onSuccess(dataList);
         }
 
@@ -218,8 +221,8 @@ public class CacheAndServer {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            // A failing folder stops the whole scan. Folders added before it stay
-                            // in dataList, and onPostExecute still delivers them.
+                            // A failing folder stops the whole scan, and onPostExecute reports
+                            // an error.
                             return null;
                         }
                         // The folder is added only after all its items are read. A folder page
@@ -238,7 +241,10 @@ public class CacheAndServer {
 
         @Override
         protected void onPostExecute(String result) {
-
+            if (result == null) {
+                listener.onError("Failed");
+                return;
+            }
             listener.onSuccess(dataList);
 
         }

@@ -278,7 +278,7 @@ public class Popup {
             isShowed = true;
         } else {
             // Starts a load and returns false; the ad is shown only on a later call.
-            mInterstitialAdmob.loadAd(admobRequest);
+            LoadInterFacebook();
             isShowed = false;
         }
         return isShowed;

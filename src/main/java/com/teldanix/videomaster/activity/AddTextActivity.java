@@ -227,6 +227,10 @@ public class AddTextActivity extends BaseActivityCompat implements ColorPickerDi
   }
 
   private void onDone() {
+    // Without the loaded photo there is nothing to save.
+    if (mBitmap == null) {
+      return;
+    }
     // Stickers are locked before the snapshot. The activity finishes afterwards, so they are never
     // unlocked again.
     stickerView.setLocked(true);
@@ -255,17 +259,19 @@ public class AddTextActivity extends BaseActivityCompat implements ColorPickerDi
     imgTempSavePathFile.renameTo(imgTempSavePathFile);
     imgTempSavePath = FileUtils.TEMP_IMG_DIRECTORY + "/" + imgTimeSample + ".jpeg";
 
-    // A failed write is only logged. The path below is returned with RESULT_OK either way.
-    try {
-      FileOutputStream out = new FileOutputStream(imgTempSavePathFile);
+    // A failed write is logged and ends the edit with RESULT_CANCELED, so the caller keeps its
+    // photo. Otherwise the path below is returned with RESULT_OK.
+    try (FileOutputStream out = new FileOutputStream(imgTempSavePathFile)) {
       mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
       out.flush();
-      out.close();
       // Tells the media scanner about the new file so gallery apps list it.
       sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
           Uri.fromFile(new File(imgTempSavePath))));
     } catch (Exception e) {
       e.printStackTrace();
+      setResult(RESULT_CANCELED);
+      finish();
+      return;
     }
 
     Intent it = new Intent();

@@ -40,6 +40,7 @@ import com.garbevio.huy.baseads.utils.UtilTouch;
 import com.garbevio.huy.utils.StatusBarUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -152,11 +153,12 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // One value sets both bands and the label, so top and bottom padding always stay
-                // equal.
+                // equal. The bands are on screen, so they take the screen pixels; the label shows
+                // the video pixels.
                 realPx = (int) (progress * ratio);
-                viewTop.getLayoutParams().height = realPx;
+                viewTop.getLayoutParams().height = progress;
                 viewTop.requestLayout();
-                viewBottom.getLayoutParams().height = realPx;
+                viewBottom.getLayoutParams().height = progress;
                 viewBottom.requestLayout();
                 tvPadNumber.setText(realPx + " px");
             }
@@ -255,8 +257,8 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
                 myVideoView.setVideoURI(selectedVideoUri);
                 heightOnScreen = myVideoView.getHeight();
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                // Any failure here is only logged, and the previous size, ratio and length stay in
-                // place.
+                // A failure here is logged and drops the pick, so processing asks for another
+                // video instead of using the previous size, ratio and length.
                 try {
                     retriever.setDataSource(selectedVideoPath);
                     Bitmap bmp = retriever.getFrameAtTime();
@@ -273,6 +275,13 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
                     videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(time1));
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    selectedVideoUri = null;
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -327,6 +336,12 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
                 ivPlayPause.setVisibility(View.INVISIBLE);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        Handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     public void updateProgressBar() {

@@ -96,6 +96,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
     RelativeLayout rlSpeed;
     RelativeLayout rlRanger;
     private Runnable r;
+    private final Handler handler = new Handler();
     RangeSeekBar rangeSeekBar;
 
     private void setupToolbar() {
@@ -540,6 +541,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                 // A status of "Failed" deletes the output and shows the error dialog. Any other
                 // status is shown as progress text.
                 if (merging_status.equals("Failed")) {
+                    LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this);
                     videoProcessdialog.dismiss();
                     deleteFile(Uri.parse(outputPathVideo));
                     showerrorVideo();
@@ -573,7 +575,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
 
     @Override
     protected void onDestroy() {
-
+        handler.removeCallbacks(r);
         try {
             // Cleanup only happens while the task is running. A finished task's output is kept
             // even when the activity is destroyed.
@@ -689,7 +691,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                             });
 
                             // loop playback inside the selected range
-                            final Handler handler = new Handler();
+                            handler.removeCallbacks(r);
                             handler.postDelayed(r = new Runnable() {
                                 public void run() {
                                     // Range values are seconds and playback position is
@@ -702,7 +704,8 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                                     }
                                     // The runnable re-posts itself through the field r, so the
                                     // check keeps running every second after the video is
-                                    // prepared.
+                                    // prepared, until another video is prepared or the activity
+                                    // is destroyed.
                                     handler.postDelayed(r, 1000);
                                 }
                             }, 1000);
@@ -765,6 +768,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                 // then throws, the catch below handles it, and result stays null.
                 MediaPlayer mp = MediaPlayer.create(activity, Uri.fromFile(new File(this.srcPath)));
                 this.videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(mp.getDuration());
+                mp.release();
 
                 if (activity.getAction_mode() == 0) {
                     VideoProcessor.reverseVideo(activity, this.srcPath,
@@ -818,6 +822,10 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                 result = "ok";
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Intent failed = new Intent("myBroadcast_reverseVideo");
+                failed.putExtra("time", "Failed");
+                failed.putExtra("pathVideo", destPath);
+                LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(failed);
             }
             return result;
         }
@@ -863,12 +871,12 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                     content.put(MediaStore.MediaColumns.DATA, destPath);
                     content.put(MediaStore.MediaColumns.SIZE, fileSize);
                     content.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-                    content.put(MediaStore.Audio.Media.ARTIST, artist);
-                    // Stored in whole seconds, from the length read before processing.
-                    content.put(MediaStore.Audio.Media.DURATION, videoLengthInSec);
+                    content.put(MediaStore.Video.Media.ARTIST, artist);
+                    // Whole seconds from the length read before processing, stored as milliseconds.
+                    content.put(MediaStore.Video.Media.DURATION, videoLengthInSec * 1000);
 
-                    // The row goes to the content URI that MediaStore picks for destPath.
-                    activity.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(destPath), content);
+                    // The row goes to the external video table.
+                    activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
                 } catch (Exception ex1) {
                     ex1.printStackTrace();
                 }

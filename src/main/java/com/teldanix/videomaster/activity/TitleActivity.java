@@ -210,7 +210,7 @@ public class TitleActivity extends AppCompatActivity {
 
             @Override
             public void fail(String err) {
-
+                Toast.makeText(TitleActivity.this, "Error! Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -341,7 +341,10 @@ public class TitleActivity extends AppCompatActivity {
                         TitleActivity.isSavingDoneEnd = false;
                         saveImageEnd();
                         MyApplication.isEndSave = true;
-                        updateVideoFramesNew(MyApplication.isStartSave, MyApplication.isEndSave);
+                        // Both frames must be on disk before they go into the selection.
+                        if (TitleActivity.isSavingDoneStart && TitleActivity.isSavingDoneEnd) {
+                            updateVideoFramesNew(MyApplication.isStartSave, MyApplication.isEndSave);
+                        }
                         progressDialog.dismiss();
                     }
                 }).start();
@@ -438,11 +441,9 @@ public class TitleActivity extends AppCompatActivity {
 
         TitleActivity.lastsaveTempPathStart = FileUtils.TEMP_IMG_DIRECTORY + "/" + fileName;
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmapStart.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             this.sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(new File(TitleActivity.lastsaveTempPathStart))));
@@ -474,11 +475,9 @@ public class TitleActivity extends AppCompatActivity {
 
         TitleActivity.lastsaveTempPathEnd = FileUtils.TEMP_IMG_DIRECTORY + "/" + fileName;
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmapEnd.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             this.sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(new File(TitleActivity.lastsaveTempPathEnd))));
@@ -556,7 +555,6 @@ public class TitleActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.fail(e.getMessage());
                 }
             }
 

@@ -3,19 +3,15 @@ package com.teldanix.videomaster.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.github.hiteshsondhi88.libffmpeg.FileUtils;
@@ -84,17 +80,12 @@ public class AlbumAdapter extends BaseQuickAdapter<VideoData, BaseViewHolder> {
         // closed state.
         binderHelper.bind((SwipeRevealLayout) helper.getView(R.id.swipe_layout), item.getVideoName());
 
-        // The thumbnail is decoded from the video file itself. DiskCacheStrategy.ALL caches both
-        // the source and the resized result.
+        // The thumbnail is decoded from the video file itself, at the view's size. Loading into
+        // the view cancels the load of a row that the holder showed before. DiskCacheStrategy.ALL
+        // caches both the source and the resized result.
         Glide.with(mContext).asBitmap().load(item.getVideoFullPath())
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().fitCenter())
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        helper.setImageBitmap(R.id.iv_thumbnail, resource);
-                    }
-
-                });
+                .into((ImageView) helper.getView(R.id.iv_thumbnail));
 
         helper.setText(R.id.tv_name, "Name : " + item.getVideoName() + ".mp4");
         helper.setText(R.id.tv_path, "Path : " + item.getVideoFullPath());

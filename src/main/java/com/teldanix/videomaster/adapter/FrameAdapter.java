@@ -141,13 +141,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
 
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(resource, MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT, false);
-        FileOutputStream fileOutputStream = null;
-
-        try {
-            fileOutputStream = new FileOutputStream(FileUtils.frameFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(FileUtils.frameFile)) {
             newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
             newBitmap.recycle();
 
         } catch (FileNotFoundException e) {

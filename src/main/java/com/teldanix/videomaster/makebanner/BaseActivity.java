@@ -61,10 +61,8 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
         handlerDoWork(new IHandler() {
             @Override
             public void doWork() {
-                if (mProgressDialog != null) {
-                    mProgressDialog.dismiss();
-                    mProgressDialog = null;
-                } else {
+                // A dialog that is already shown is kept.
+                if (mProgressDialog == null) {
                     mProgressDialog = new ProgressDialog(BaseActivity.this);
                     mProgressDialog.setCancelable(false);
                     mProgressDialog.setMessage("Processing...");

@@ -157,6 +157,9 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
         ButterKnife.bind(this);
         MyConfig.init(this);
         setupToolbar();
+        // Registered on the application context once here and removed in onDestroy. Both calls
+        // must use the same context.
+        getApplicationContext().registerReceiver(myBroadcast_padVideo, new IntentFilter("myBroadcastPadVideo"));
         srcPath =  getIntent().getStringExtra("srcPath");
         // When the extras are absent, the frame defaults to 500×700 with a band height of 100.
         mWidth = getIntent().getIntExtra("width",500);
@@ -776,7 +779,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
                     Toast.makeText(EditBannerActivity.this, R.string.please_enter_story_name_, Toast.LENGTH_SHORT).show();
                     dialog.getEditText().setFocusable(true);
                     dialog.getEditText().setSelected(true);
-                } else if(new File(new File(FileUtils.APP_DIRECTORY.getAbsolutePath()), (strVideoName + ".mp4")).exists()){
+                } else if(new File(new File(FileUtils.APP_DIRECTORY.getAbsolutePath()), (strVideoName.endsWith(".mp4") ? strVideoName : strVideoName + ".mp4")).exists()){
                     Toast.makeText(EditBannerActivity.this,R.string.video_name_already_exist_, Toast.LENGTH_SHORT).show();
                     dialog.getEditText().setFocusable(true);
                     dialog.getEditText().setSelected(true);
@@ -882,12 +885,12 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
 
                         String artistName = getResources().getString(R.string.artist_name);
                         ContentValues content = new ContentValues();
-                        content.put(MediaStore.Audio.Media.DATA, outputVideoPath);
-                        content.put(MediaStore.Audio.Media.SIZE, finalsize);
-                        content.put(MediaStore.Audio.Media.MIME_TYPE, "video/mp4");
-                        content.put(MediaStore.Audio.Media.ARTIST, artistName);
-                        content.put(MediaStore.Audio.Media.DURATION, videoLengthInSec);
-                        getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(outputVideoPath), content);
+                        content.put(MediaStore.Video.Media.DATA, outputVideoPath);
+                        content.put(MediaStore.Video.Media.SIZE, finalsize);
+                        content.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+                        content.put(MediaStore.Video.Media.ARTIST, artistName);
+                        content.put(MediaStore.Video.Media.DURATION, videoLengthInSec * 1000);
+                        getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -975,6 +978,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
                     // Truncated to whole seconds. It is the denominator for progress and the
                     // DURATION value stored on success.
                     videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(mp.getDuration());
+                    mp.release();
 
                 }
 
@@ -1055,6 +1059,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
                 changePercentageOnText((progressInService*75)/100f,message);
                 if(message.equals("Failed")){
                     //failure
+                    runTaskBanner = false;
                     if (isInTempDirectory(inputVideoPath)) {
                         deleteFile(Uri.parse(inputVideoPath));
                     }
@@ -1066,7 +1071,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
             }
         }
     };
-    private boolean runTaskBanner = false;
+    private volatile boolean runTaskBanner = false;
     private void showerrorVideo() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1108,9 +1113,6 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
 
     @Override
     protected void onResume() {
-        // Registered on the application context in each onResume and removed in onDestroy. Both
-        // calls must use the same context.
-        getApplicationContext().registerReceiver(myBroadcast_padVideo, new IntentFilter("myBroadcastPadVideo"));
         super.onResume();
     }
 
@@ -1191,9 +1193,10 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
             @Override
             public void onClick(View view) {
                 // Once the padded video is ready, the overlay may be running in FFmpeg, so it is
-                // killed. Before that point, clearing runTaskBanner ends the waiting thread
-                // without starting FFmpeg.
+                // killed, and clearing runTaskBanner keeps a thread that has not started it yet
+                // from starting it. Before that point, clearing it ends the waiting thread.
                 if(VideoPadService.isVideoReady){
+                    runTaskBanner = false;
                     if (ffmpeg != null)
                         ffmpeg.killRunningProcesses();
                 } else {

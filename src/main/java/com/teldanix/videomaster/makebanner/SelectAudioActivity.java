@@ -352,7 +352,13 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
 
         // METADATA_KEY_DURATION comes back as a string of milliseconds. Long.parseLong throws if
         // it is null or not numeric.
-        return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return Long.parseLong(duration);
     }
 
     private void setupPlayer(String inputPath) {

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.teldanix.videomaster.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Grid of device videos; a tap passes that video's Uri to the host. The host must be a
@@ -81,6 +82,10 @@ public class GalleryFragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList imagesList) {
             super.onPostExecute(imagesList);
+            // The screen may have gone while the scan ran.
+            if (getActivity() == null) {
+                return;
+            }
             ringProgressDialog1.dismiss();
             // An empty result hides the grid and shows txt_no_video from the host layout instead.
             if (imagesList.size() > 0) {
@@ -103,12 +108,13 @@ public class GalleryFragment extends Fragment {
 		// swallowed so destroy cannot fail here.
 		try {
 			galleryGridView = null;
+			final Glide glide = Glide.get(getActivity());
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Glide.get(getActivity()).clearDiskCache();
+					glide.clearDiskCache();
 				}
-			});
+			}).start();
 			Glide.get(getActivity()).clearMemory();
 			System.runFinalization();
 			Runtime.getRuntime().gc();
@@ -134,9 +140,10 @@ public class GalleryFragment extends Fragment {
 
             while (cursor.moveToNext()) {
                 absolutePathOfImage = cursor.getString(column_index_data);
-                // The suffix match is case-sensitive and checks no dot, so "clip.MP4" is skipped
-                // while "clip.amp4" passes.
-                if (absolutePathOfImage.endsWith("mp4") || absolutePathOfImage.endsWith("m4v") || absolutePathOfImage.endsWith("mov") || absolutePathOfImage.endsWith("flv") || absolutePathOfImage.endsWith("3gp")) {
+                // The suffix match ignores case and checks no dot, so "clip.MP4" and "clip.amp4"
+                // both pass.
+                String extension = absolutePathOfImage.toLowerCase(Locale.ROOT);
+                if (extension.endsWith("mp4") || extension.endsWith("m4v") || extension.endsWith("mov") || extension.endsWith("flv") || extension.endsWith("3gp")) {
                     if (checkforValidFiles(absolutePathOfImage)) {
                         // Parsing a bare file path gives a Uri without a scheme.
                         images.add(Uri.parse(absolutePathOfImage));
@@ -161,6 +168,7 @@ public class GalleryFragment extends Fragment {
 
 			retriever.setDataSource(videoUri);
 			String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+			retriever.release();
 			boolean isVideo = (hasVideo != null && hasVideo.equals("yes")) ? true : false;
 
 			if (isVideo) {

@@ -123,9 +123,9 @@ public class VideoPickerActivity extends AppCompatActivity {
                     dialog.getEditText().setSelected(true);
                 } else {
                     File file = new File(FileUtils.APP_DIRECTORY.getAbsolutePath());
-                    // Checks the name as typed inside APP_DIRECTORY. A clash keeps the dialog open
-                    // so the user can edit the name.
-                    if (new File(file, strVideoName + ".mp4").exists()) {
+                    // Checks the name, with ".mp4" added if it lacks it, inside APP_DIRECTORY. A
+                    // clash keeps the dialog open so the user can edit the name.
+                    if (new File(file, strVideoName.endsWith(".mp4") ? strVideoName : strVideoName + ".mp4").exists()) {
                         Toast.makeText(VideoPickerActivity.this, R.string.video_name_already_exist_, Toast.LENGTH_SHORT).show();
                         dialog.getEditText().setFocusable(true);
                         dialog.getEditText().setSelected(true);

@@ -40,6 +40,7 @@ import com.teldanix.videomaster.merge.ParcelableUri;
 import com.teldanix.videomaster.myinterface.OnProgressReceiver;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -157,7 +158,7 @@ public class VideoEncodeService extends Service {
 
             // The "binaryloading" preference marks that the FFmpeg binary was loaded before. When
             // it is present, the merge starts at once. Otherwise dimensions are read in the else
-            // branch, the flag is stored, and the merge starts from loadBinary's onFinish.
+            // branch, the merge starts once loadBinary succeeds, which stores the flag.
             if(is_load_binary!=null) {
 
             showLog("videoList Size : " + mSelectedVideos.size());
@@ -194,8 +195,19 @@ public class VideoEncodeService extends Service {
                         } catch (Exception exception) {
                         }
                     }
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 showLog("VideoList Size : "+mSelectedVideos.size());
+                // No readable clip: nothing to size the output by.
+                if (widthlist.isEmpty()) {
+                    publishProgress("Failed", 50);
+                    stopSelf();
+                    return;
+                }
 
                 // Find the height and width of the Largest Video
                 String withstr = "";
@@ -227,8 +239,8 @@ public class VideoEncodeService extends Service {
 
                  // Widths and heights are sorted separately, so the output takes the largest width
                  // and the largest height even when they come from different clips: 1920x1080 plus
-                 // 1080x1920 gives 1920x1920. If no clip could be read, both lists are empty and
-                 // get(-1) throws.
+                 // 1080x1920 gives 1920x1920. Each clip keeps its shape inside it (see
+                 // mergingVideos).
                  outputheight=""+String.valueOf(heightlist.get(heightlist.size()-1));
                  outputwidth=""+String.valueOf(widthlist.get(widthlist.size()-1));
                 Log.v("MergingVideo",outputwidth+" , "+outputheight);
@@ -246,6 +258,17 @@ public class VideoEncodeService extends Service {
                         total_duration += (int) TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                     } catch (Exception exception) {
                     }
+                }
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // No readable clip: nothing to size the output by.
+                if (widthlist.isEmpty()) {
+                    publishProgress("Failed", 50);
+                    stopSelf();
+                    return;
                 }
                 String withstr = "";
                 String heigthstr = "";
@@ -278,7 +301,6 @@ public class VideoEncodeService extends Service {
                 outputwidth=""+String.valueOf(widthlist.get(widthlist.size()-1));
                 Log.v("MergingVideo",outputwidth+" , "+outputheight);
 
-                MyApplication.saveStringToSharedPreferences(getApplicationContext(),"binaryloading","load");
                 loadBinary();
 
             }
@@ -298,25 +320,26 @@ public class VideoEncodeService extends Service {
 
                 @Override
                 public void onFailure() {
-                    startActivity(new Intent(getApplicationContext(),LauncherActivity.class));
+                    startActivity(new Intent(getApplicationContext(),LauncherActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     Toast.makeText(getApplicationContext(), "Fast Video Compressor is not compatible with the mobile", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onSuccess() {
                     Log.v("MergingVideo","Success Load Binary : ");
-
+                    MyApplication.saveStringToSharedPreferences(getApplicationContext(),"binaryloading","load");
+                    mergingVideos();
                 }
 
                 @Override
                 public void onFinish() {
                     Log.v("MergingVideo","Finish Load Binary : ");
-
-                    mergingVideos();
                 }
             });
         } catch (FFmpegNotSupportedException e) {
-
+            e.printStackTrace();
+            publishProgress("Failed", 50);
+            stopSelf();
         }
     }
 
@@ -343,12 +366,13 @@ public class VideoEncodeService extends Service {
 
             StringBuilder pathstr= new StringBuilder();
             for (int i =0;i<mSelectedVideos.size();i++){
-                // Every input is scaled to the same WxH and given a 1:1 sample aspect ratio,
-                // because concat needs the same frame size and aspect ratio on all segments. For
-                // two inputs at 1920x1080 the graph reads
-                // "[0:v]scale=1920x1080,setsar=1[v0];[1:v]scale=1920x1080,setsar=1[v1];[v0][0:a][v1][1:a]
+                // Every input is scaled to fit WxH with its shape kept, padded with black bars to
+                // WxH and given a 1:1 sample aspect ratio, because concat needs the same frame
+                // size and aspect ratio on all segments. For two inputs at 1920x1080 the graph
+                // reads "[0:v]scale=1920x1080:force_original_aspect_ratio=decrease,
+                // pad=1920:1080:(ow-iw)/2:(oh-ih)/2,setsar=1[v0];[1:v]...;[v0][0:a][v1][1:a]
                 // concat=n=2:v=1:a=1".
-                pathstr.append("[").append(i).append(":").append("v]scale=").append(outputwidth + "x" + outputheight + ",setsar=1[v").append(i).append("];");
+                pathstr.append("[").append(i).append(":").append("v]scale=").append(outputwidth + "x" + outputheight + ":force_original_aspect_ratio=decrease,pad=" + outputwidth + ":" + outputheight + ":(ow-iw)/2:(oh-ih)/2,setsar=1[v").append(i).append("];");
             }
             for (int i =0;i<mSelectedVideos.size();i++){
                 // Pairs are listed in input order, so the output plays the clips in
@@ -381,9 +405,11 @@ public class VideoEncodeService extends Service {
                         Log.v("MergingVideo","Merging Video On Start");
                         for (int i = 0; i < mSelectedVideos.size(); i++) {
                             try {
-                                videoLengthInSec+= TimeUnit.MILLISECONDS.toSeconds(MediaPlayer.create(getApplicationContext(),mSelectedVideos.get(i)).getDuration());
+                                MediaPlayer player = MediaPlayer.create(getApplicationContext(),mSelectedVideos.get(i));
+                                videoLengthInSec+= TimeUnit.MILLISECONDS.toSeconds(player.getDuration());
+                                player.release();
                             } catch (Exception e) {
-                                startActivity(new Intent(getApplicationContext(),LauncherActivity.class));
+                                startActivity(new Intent(getApplicationContext(),LauncherActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 Toast.makeText(getApplicationContext(),"Sorry There is some Problem in the Video File Please Select Another Video", Toast.LENGTH_LONG).show();
                             }
 
@@ -479,13 +505,13 @@ public class VideoEncodeService extends Service {
                             values.put(MediaStore.MediaColumns.DATA, destPath);
                             values.put(MediaStore.MediaColumns.SIZE, fileSize);
                             values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-                            values.put(MediaStore.Audio.Media.ARTIST, artist);
+                            values.put(MediaStore.Video.Media.ARTIST, artist);
                             // videoLengthInSec is summed in onStart from MediaPlayer durations, in
-                            // whole seconds.
-                            values.put(MediaStore.Audio.Media.DURATION, videoLengthInSec);
+                            // whole seconds, and stored as milliseconds.
+                            values.put(MediaStore.Video.Media.DURATION, videoLengthInSec * 1000);
                             getContentResolver()
                                     .insert(
-                                            MediaStore.Audio.Media.getContentUriForPath(destPath),
+                                            MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                             values);
                         } catch (Exception e) {
 
@@ -533,6 +559,8 @@ public class VideoEncodeService extends Service {
 
             }catch (FFmpegCommandAlreadyRunningException e) {
              showLog("Exception : "+e.getMessage());
+             publishProgress("Failed", 50);
+             stopSelf();
 
             }
         }

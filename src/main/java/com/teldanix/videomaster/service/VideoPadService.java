@@ -22,6 +22,7 @@ import com.teldanix.videomaster.R;
 import com.teldanix.videomaster.activity.LauncherActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -125,8 +126,10 @@ public class VideoPadService extends Service {
      * This is start of the validate video
      */
     private void createVideo() {
-        // A null or missing path returns silently: no FFmpeg run and no broadcast.
+        // A null or missing path is reported as failed, with no FFmpeg run.
         if (srcPath == null || !new File(srcPath).exists()) {
+            publishProgress(50, "Failed");
+            stopSelf();
             return;
         }
         // 1. Get size and duration of video
@@ -140,9 +143,22 @@ public class VideoPadService extends Service {
 
         realHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         showLog("Height : " + realHeight);
+        // FFmpeg turns a rotated recording upright, so its sides swap.
+        String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        if ("90".equals(rotation) || "270".equals(rotation)) {
+            int width = realWidth;
+            realWidth = realHeight;
+            realHeight = width;
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(srcPath)));
         int duration = mp.getDuration();
+        mp.release();
         // Truncates to whole seconds, e.g. 59,900 ms gives 59. Clips under one second give 0,
         // which turns off progress reporting in onProgress.
         videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(duration);
@@ -167,7 +183,7 @@ public class VideoPadService extends Service {
 
                 @Override
                 public void onFailure() {
-                    startActivity(new Intent(getApplicationContext(), LauncherActivity.class));
+                    startActivity(new Intent(getApplicationContext(), LauncherActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     Toast.makeText(getApplicationContext(), "Fast Video Compressor is not compatible with the mobile",
                             Toast.LENGTH_LONG).show();
                 }
@@ -186,6 +202,8 @@ public class VideoPadService extends Service {
         } catch (FFmpegNotSupportedException e) {
             // Handle if FFmpeg is not supported by device
             e.printStackTrace();
+            publishProgress(50, "Failed");
+            stopSelf();
         }
     }
 
@@ -311,7 +329,9 @@ public class VideoPadService extends Service {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
-            // do nothing for now
+            e.printStackTrace();
+            publishProgress(50, "Failed");
+            stopSelf();
         }
     }
 

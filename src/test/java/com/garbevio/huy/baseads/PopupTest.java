@@ -98,6 +98,16 @@ public class PopupTest {
         assertEquals(3, tries());
     }
 
+    @Test
+    public void showPopupBeforeFacebookFailsLoadsAdmobWithItsListener() {
+        Popup popup = new Popup(RuntimeEnvironment.getApplication());
+        assertFalse(popup.showPopup(null, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the popup's own AdMob load is answered, then the one Facebook's error starts
+        assertEquals(Arrays.asList("error load popup facebook: No fill", "error load popup admob: 3",
+                "error load popup admob: 3"), messages(Log.ERROR));
+    }
+
     /** How many times a popup was tried to be shown (each fails: nothing is loaded). */
     private static int tries() {
         return Collections.frequency(messages(Log.DEBUG), "event: custom_events_show_popup_fail");

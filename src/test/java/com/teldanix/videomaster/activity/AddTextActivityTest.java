@@ -49,6 +49,7 @@ import phone.Phone;
 import phone.ShadowGPUImage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,37 @@ public class AddTextActivityTest {
 
         shadowOf(preview).receiveResult(edit.intent, shadowOf(activity).getResultCode(), result);
         assertEquals(path, MyApplication.getInstance().selectedImages.get(0).imagePath);
+    }
+
+    @Test
+    public void doneWithoutThePhotoOrWithoutRoomForTheEditLeavesThePreviewsPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Phone.setUp(app);
+        // a photo that can't be read never loads: done does nothing
+        AddTextActivity activity = Robolectric.buildActivity(AddTextActivity.class, new Intent(app, AddTextActivity.class)
+                .putExtra("IMAGE_SOURCE", new File(app.getCacheDir(), "missing.jpg").getPath())).setup().get();
+        idle();
+        activity.findViewById(R.id.tv_done).performClick();
+        assertFalse(activity.isFinishing());
+
+        // a file where the photos' folder should be: the edit can't be written, so it is cancelled
+        activity = Robolectric.buildActivity(AddTextActivity.class,
+                new Intent(app, AddTextActivity.class).putExtra("IMAGE_SOURCE", writePhoto(app).getPath())).setup().get();
+        StickerView stickerView = activity.findViewById(R.id.sticker_view);
+        waitFor(() -> stickerView.getHeight() == 240);
+        File folder = FileUtils.TEMP_IMG_DIRECTORY;
+        folder.mkdirs();
+        for (File old : folder.listFiles()) {
+            old.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        try {
+            activity.findViewById(R.id.tv_done).performClick();
+        } finally {
+            assertTrue(folder.delete() && folder.mkdirs());
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test

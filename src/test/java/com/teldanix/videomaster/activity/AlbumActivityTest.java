@@ -1,6 +1,7 @@
 package com.teldanix.videomaster.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -52,7 +53,7 @@ public class AlbumActivityTest {
             }
         }
         File older = Phone.makeVideo(new File(dir, "first.mp4"), 64, 64, 1, false);
-        File newer = Phone.makeVideo(new File(dir, "second.mp4"), 64, 64, 2, false);
+        File newer = Phone.makeVideo(new File(dir, "second.mp4"), 640, 360, 2, false);
         older.setLastModified(newer.lastModified() - 10_000);
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -77,6 +78,8 @@ public class AlbumActivityTest {
             Thread.sleep(10);
         }
         assertNotNull(thumbnail.getDrawable());
+        // decoded at the view's size, not the video's
+        assertTrue(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() <= thumbnail.getWidth());
         // the second row holds a native ad slot: whichever network goes first, both are asked
         assertEquals(Arrays.asList("error load native admob: 3", "error load native admob: 3",
                 "error load native facebook: No fill"), adErrors());

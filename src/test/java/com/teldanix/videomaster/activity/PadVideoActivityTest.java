@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -48,6 +49,7 @@ import phone.ShadowFileMediaMetadataRetriever;
 import phone.ShadowPreparingVideoView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +120,8 @@ public class PadVideoActivityTest {
         shadowOf(edit).clickMenuItem(R.id.menu_done);
         RxDialogEditSureCancel name = (RxDialogEditSureCancel) ShadowDialog.getLatestDialog();
         String[][] refused = {{"", edit.getString(R.string.please_enter_story_name_)},
-                {"taken", edit.getString(R.string.video_name_already_exist_)}};
+                {"taken", edit.getString(R.string.video_name_already_exist_)},
+                {"taken.mp4", edit.getString(R.string.video_name_already_exist_)}};
         for (String[] nameAndToast : refused) {
             name.getEditText().setText(nameAndToast[0]);
             button(name.getWindow().getDecorView(), edit.getString(R.string.save)).performClick();
@@ -148,6 +151,34 @@ public class PadVideoActivityTest {
         }
         assertTrue("text pixels in the top band: " + white, white > 100);
         assertNear(0xFCD734, frame.getRGB(96, 150));
+    }
+
+    @Test
+    public void aTallVideosBandsAreScreenSizedAndAnUnreadableOneIsNotProcessed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Phone.setUp(app);
+        File tall = Phone.makeVideo(new File(app.getCacheDir(), "tall.mp4"), 240, 480, 1, false);
+        File unreadable = new File(app.getCacheDir(), "unreadable.mp4");
+        Files.write(unreadable.toPath(), "not a video".getBytes());
+        PadVideoActivity pad = Robolectric.buildActivity(PadVideoActivity.class).setup().get();
+        idle();
+        Intent pick = shadowOf(pad).getNextStartedActivityForResult().intent;
+        shadowOf(pad).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tall)));
+        idle();
+        // the player is 240 px tall, so 30 screen px of band are 60 video px
+        ((SeekBar) pad.findViewById(R.id.sb_pad)).setProgress(30);
+        assertEquals("60 px", ((TextView) pad.findViewById(R.id.tv_pad_number)).getText().toString());
+        assertEquals(30, pad.findViewById(R.id.view_top).getLayoutParams().height);
+        assertEquals(30, pad.findViewById(R.id.view_bottom).getLayoutParams().height);
+
+        pad.findViewById(R.id.uploadVideo).performClick();
+        pick = shadowOf(pad).getNextStartedActivityForResult().intent;
+        shadowOf(pad).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(unreadable)));
+        idle();
+        shadowOf(pad).clearNextStartedActivities();
+        pad.findViewById(R.id.process_video).performClick();
+        assertNull(shadowOf(pad).getNextStartedService());
+        assertNull(shadowOf(pad).getNextStartedActivity());
     }
 
     /** In the open colour picker: Custom, types the colour and selects it. */

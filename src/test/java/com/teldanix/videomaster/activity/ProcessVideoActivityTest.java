@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
@@ -118,6 +120,45 @@ public class ProcessVideoActivityTest {
             dialog.dismiss();
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnreadableVideoEndsInOneErrorDialogPerSave() throws Exception {
+        File in = tmp.newFile("broken.mp4");
+        Files.write(in.toPath(), "not a video".getBytes());
+        ProcessVideoActivity activity = open(R.id.tv_reverse, in);
+        for (int saves = 1; saves <= 2; saves++) {
+            save(activity, "broken" + saves);
+            for (long end = System.currentTimeMillis() + 20000; errors(activity) < saves && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(saves, errors(activity));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTrimRangeLoopEndsWithTheScreen() throws Exception {
+        ProcessVideoActivity activity = open(R.id.tv_trim, Phone.makeVideo(tmp.newFile("in.mp4"), W, H, 2, false));
+        activity.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+    }
+
+    /** How many error dialogs the screen has shown. */
+    private static int errors(ProcessVideoActivity activity) {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(R.id.txt);
+            if (text != null && activity.getString(R.string.error_merging).contentEquals(text.getText())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The launcher's entry opens the screen; the chooser (request 100) hands back the video. */

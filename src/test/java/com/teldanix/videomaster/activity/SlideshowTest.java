@@ -53,6 +53,7 @@ import phone.Phone;
 import phone.ShadowFileMediaMetadataRetriever;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -149,6 +150,12 @@ public class SlideshowTest {
         preview.findViewById(R.id.btn_make).performClick();
         SelectAudioActivity audio = Robolectric.buildActivity(SelectAudioActivity.class, waitForStarted(preview)).setup().get();
         waitForFFmpeg(audio);
+        // a second loading keeps the first one's dialog
+        audio.showLoading();
+        audio.showLoading();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        audio.dismissLoading();
         for (boolean emptied : new boolean[]{false, true}) {
             audio.findViewById(R.id.imageDone).performClick();
             RxDialogEditSureCancel name = (RxDialogEditSureCancel) ShadowDialog.getLatestDialog();
@@ -193,6 +200,23 @@ public class SlideshowTest {
         assertColour(0xEB407A, centre(second.get(second.size() - 1)));
         assertEquals(FileUtils.TEMP_IMG_DIRECTORY, new File(second.get(0)).getParentFile());
         assertEquals(FileUtils.TEMP_IMG_DIRECTORY, new File(second.get(second.size() - 1)).getParentFile());
+    }
+
+    @Test
+    public void titleDoneBeforeItsPicturesLoadLeavesTheSelection() throws Exception {
+        PreviewActivity preview = openPreview();
+        List<String> photos = paths();
+        preview.findViewById(R.id.btn_title).performClick();
+        // done at once, while the theme list (and so its pictures) is still being fetched
+        TitleActivity title = Robolectric.buildActivity(TitleActivity.class, waitForStarted(preview)).create().get();
+        shadowOf(title).clickMenuItem(R.id.menu_done);
+        button(ShadowDialog.getLatestDialog(), title.getString(R.string.apply)).performClick();
+        // the save runs while the main looper, which would deliver the pictures, waits
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(title.isFinishing());
+        assertNull(shadowOf(title).getNextStartedActivity());
+        assertEquals(photos, paths());
     }
 
     @Test

@@ -6,7 +6,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -30,11 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import phone.MediaStoreProvider;
@@ -63,7 +73,8 @@ public class VideoPickerActivityTest {
     @Test
     public void mergesTwoClipsOfDifferentSizesAtTheLargestWidthAndHeight() throws Exception {
         long now = System.currentTimeMillis();
-        File wide = Phone.makeVideo(new File(camera, "wide.mp4"), 320, 240, 2.0, true);
+        // an upper-case extension is a video all the same
+        File wide = Phone.makeVideo(new File(camera, "wide.MP4"), 320, 240, 2.0, true);
         File tall = Phone.makeVideo(new File(camera, "tall.mp4"), 240, 320, 1.5, true);
         File broken = new File(camera, "broken.mp4");
         try (FileOutputStream out = new FileOutputStream(broken)) {
@@ -108,6 +119,13 @@ public class VideoPickerActivityTest {
         assertEquals("320", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         assertEquals(3500, duration, 300);
+        // the wide clip keeps its shape: black bars above and below it
+        File still = new File(camera, "still.png");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-ss", "0.5", "-i", merged.getPath(),
+                "-frames:v", "1", still.getPath()).inheritIO().start().waitFor());
+        Bitmap frame = BitmapFactory.decodeFile(still.getPath());
+        assertTrue(Color.red(frame.getPixel(160, 10)) < 40 && Color.green(frame.getPixel(160, 10)) < 40);
+        assertTrue(Color.red(frame.getPixel(160, 300)) < 40 && Color.green(frame.getPixel(160, 300)) < 40);
 
         // the home screen and the notification heard of it
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_merge).getVisibility());
@@ -160,8 +178,55 @@ public class VideoPickerActivityTest {
         nameDialog.getEditText().setText("taken");
         clickButton(nameDialog, app.getString(R.string.save));
         assertEquals(app.getString(R.string.video_name_already_exist_), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        nameDialog.getEditText().setText("taken.mp4");
+        clickButton(nameDialog, app.getString(R.string.save));
+        assertEquals(app.getString(R.string.video_name_already_exist_), ShadowToast.getTextOfLatestToast());
         assertTrue(nameDialog.isShowing());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void clipsThatCantBeReadEndTheMergeAsFailed() throws Exception {
+        Uri clip = Uri.parse(Phone.makeVideo(new File(camera, "clip.mp4"), 160, 120, 1.0, true).getPath());
+        Phone.registerMedia(clip.getPath());
+        File brokenFile = new File(camera, "broken.mp4");
+        try (FileOutputStream out = new FileOutputStream(brokenFile)) {
+            out.write("not a video".getBytes("UTF-8"));
+        }
+        Uri broken = Uri.parse(brokenFile.getPath());
+        // one clip with no length for the player, then no clip with a size at all
+        Uri[][] cases = {{clip, broken}, {broken, broken}};
+        for (Uri[] clips : cases) {
+            shadowOf(app).clearBroadcastIntents();
+            ParcelableUri uris = new ParcelableUri();
+            uris.setUris(new ArrayList<>(Arrays.asList(clips)));
+            ServiceController<VideoEncodeService> service = Robolectric.buildService(VideoEncodeService.class,
+                    new Intent(app, VideoEncodeService.class).putExtra("VideoName", "unreadable").putExtra("ParcelableUri", uris))
+                    .create().startCommand(0, 1);
+            idleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(intent ->
+                    "myBroadcastMergeVideo".equals(intent.getAction()) && "Failed".equals(intent.getStringExtra("time"))));
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        }
+        // the clip the player could not open sent the user home, in a task of its own as a
+        // service must
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingWhileTheGalleryIsScannedIsFine() throws Exception {
+        Phone.makeVideo(new File(camera, "clip.mp4"), 160, 120, 1.0, true);
+        MediaStoreProvider.install(app, camera);
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<VideoPickerActivity> picker = Robolectric.buildActivity(VideoPickerActivity.class).setup();
+        // the scan reads the gallery, and the screen goes before its result is handed back
+        scans.forEach(Runnable::run);
+        picker.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {

@@ -20,6 +20,7 @@ import phone.Phone;
 import phone.ShadowFileMediaMetadataRetriever;
 
 import static com.teldanix.videomaster.activity.PadVideoActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,5 +53,24 @@ public class VideoPadServiceTest {
         assertFalse(new File(FileUtils.TEMP_DIRECTORY, ".pad_video.mp4").exists());
         assertFalse(VideoPadService.isVideoReady);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aRotatedRecordingIsPaddedUpright() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Phone.setUp(app);
+        File flat = Phone.makeVideo(new File(app.getCacheDir(), "flat.mp4"), 320, 240, 1, false);
+        File turned = new File(app.getCacheDir(), "turned.mp4");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-i", flat.getPath(),
+                "-c", "copy", "-metadata:s:v:0", "rotate=90", turned.getPath()).inheritIO().start().waitFor());
+        Robolectric.buildService(VideoPadService.class, new Intent(app, VideoPadService.class)
+                .putExtra("srcPath", turned.getPath()).putExtra("realPx", 20)).create().startCommand(0, 1);
+
+        waitFor(() -> VideoPadService.isVideoReady || shadowOf(app).getBroadcastIntents().stream().anyMatch(intent ->
+                "Failed".equals(intent.getStringExtra("message"))));
+        assertTrue(VideoPadService.isVideoReady);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=width,height", "-of", "csv=p=0",
+                new File(FileUtils.TEMP_DIRECTORY, ".pad_video.mp4").getPath()).start();
+        assertEquals("240,360", new String(probe.getInputStream().readAllBytes()).trim());
     }
 }
