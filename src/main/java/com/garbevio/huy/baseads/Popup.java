@@ -89,7 +89,7 @@ public class Popup {
                 public void onError(Ad ad, AdError adError) {
                     com.garbevio.huy.baseads.utils.Log.e("error load popup facebook: " + adError.getErrorMessage());
                     // fall back to the admob interstitial
-                    LoadInterFacebook();
+                    loadInterAdmob();
                 }
 
                 @Override
@@ -120,7 +120,7 @@ public class Popup {
      * Loads the AdMob interstitial only if none is loaded. The admobRequest field stays null until
      * this method has run once.
      */
-    public void LoadInterFacebook() {
+    public void loadInterAdmob() {
         if (!mInterstitialAdmob.isLoaded()) {
             mInterstitialAdmob.setAdListener(new AdListener() {
                 @Override
@@ -278,7 +278,7 @@ public class Popup {
             isShowed = true;
         } else {
             // Starts a load and returns false; the ad is shown only on a later call.
-            LoadInterFacebook();
+            loadInterAdmob();
             isShowed = false;
         }
         return isShowed;

@@ -511,12 +511,12 @@ public class AddTextActivity extends BaseActivityCompat implements ColorPickerDi
         BitmapStickerIcon.RIGHT_BOTOM);
     zoomIcon.setIconEvent(new ZoomIconEvent());
 
-    BitmapStickerIcon flipIcon =
+    BitmapStickerIcon editIcon =
         new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_edit_white_18dp),
             BitmapStickerIcon.RIGHT_TOP);
     // The top-right icon opens the text editor for text stickers and does nothing for other
     // stickers.
-    flipIcon.setIconEvent(new StickerIconEvent() {
+    editIcon.setIconEvent(new StickerIconEvent() {
       @Override public void onActionDown(StickerView stickerView, MotionEvent event) {
       }
 
@@ -547,7 +547,7 @@ public class AddTextActivity extends BaseActivityCompat implements ColorPickerDi
         BitmapStickerIcon.LEFT_BOTTOM);
     rotateIcon.setIconEvent(new RotateIconEvent());
 
-    stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, rotateIcon));
+    stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, editIcon, rotateIcon));
     stickerView.setBackgroundColor(Color.TRANSPARENT);
     stickerView.setLocked(false);
     stickerView.setConstrained(true);

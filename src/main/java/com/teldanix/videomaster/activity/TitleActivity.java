@@ -121,13 +121,13 @@ public class TitleActivity extends AppCompatActivity {
                 dataList = data;
                 rvThemeTitle.setHasFixedSize(true);
                 rvThemeTitle.setLayoutManager(new LinearLayoutManager(TitleActivity.this));
-                DurationAdapter adapter = new DurationAdapter(dataList);
+                ThemeAdapter adapter = new ThemeAdapter(dataList);
                 adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                        DurationAdapter durationAdapter = (DurationAdapter) adapter;
-                        durationAdapter.setPosition(position);
-                        durationAdapter.notifyDataSetChanged();
+                        ThemeAdapter themeAdapter = (ThemeAdapter) adapter;
+                        themeAdapter.setPosition(position);
+                        themeAdapter.notifyDataSetChanged();
                         tvTheme.setText(dataList.get(position).getName());
                         behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                         initRecyclerView(dataList.get(position).getUrl());
@@ -599,10 +599,10 @@ public class TitleActivity extends AppCompatActivity {
         return list;
     }
 
-    private class DurationAdapter extends BaseQuickAdapter<ItemFrame, BaseViewHolder> {
+    private class ThemeAdapter extends BaseQuickAdapter<ItemFrame, BaseViewHolder> {
         int position = 0;
 
-        public DurationAdapter(@Nullable List<ItemFrame> data) {
+        public ThemeAdapter(@Nullable List<ItemFrame> data) {
             super(R.layout.item_string, data);
         }
 

@@ -40,7 +40,7 @@ public class AlbumAdapter extends BaseQuickAdapter<VideoData, BaseViewHolder> {
     private final ViewBinderHelper binderHelper = new ViewBinderHelper();
     private IAlbum listener;
     private List<VideoData> mVideoDatas;
-    private int id;
+    private int index;
     private Activity activity;
     private boolean isPremium = false;
 
@@ -62,11 +62,11 @@ public class AlbumAdapter extends BaseQuickAdapter<VideoData, BaseViewHolder> {
 
         // indexOf matches with equals, so duplicate entries all get the index of the first match.
         // Ad rows are then indices 1, 6, 11 and so on.
-        id = mVideoDatas.indexOf(item);
+        index = mVideoDatas.indexOf(item);
         // Rows are recycled, so every row that is not an ad row must hide the ad frame here.
         if(!isPremium) {
             // Every fifth row, starting with the second, shows a native ad
-            if (id % 5 == 1) {
+            if (index % 5 == 1) {
                 FrameLayout frameAds = helper.getView(R.id.frame_ads);
                 loadNativeAds(activity, frameAds);
             } else {

@@ -88,8 +88,8 @@ public class FontProvider {
                 }
                 // Guards against a null typeface having been cached.
                 typeface=typefaces.get(fontName)!=null?typefaces.get(fontName): Typeface.DEFAULT;
-            }catch (Exception errorPath){
-                errorPath.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
                 typeface=Typeface.DEFAULT;
             }
         }

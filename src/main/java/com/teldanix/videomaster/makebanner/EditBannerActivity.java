@@ -469,9 +469,9 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
         zoomIcon.setIconEvent(new ZoomIconEvent());
 
 
-        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_edit_white_18dp),
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_edit_white_18dp),
                 1);
-        flipIcon.setIconEvent(new StickerIconEvent() {
+        editIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionDown(StickerView stickerView, MotionEvent event) {
 
@@ -524,7 +524,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
                 2);
         rotateIcon.setIconEvent(new RotateIconEvent());
 
-        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, rotateIcon));
+        stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, editIcon, rotateIcon));
         stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
@@ -804,9 +804,9 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
                 dialog.dismiss();
             }
         });
-        long timeSeconds = System.currentTimeMillis();
+        long timeMillis = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(timeSeconds);
+        calendar.setTimeInMillis(timeMillis);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMddyyyy_HHmm", Locale.getDefault());
         String time = dateFormat.format(calendar.getTime());
 

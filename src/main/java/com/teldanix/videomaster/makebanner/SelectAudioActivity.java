@@ -457,11 +457,11 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                 if (myVideo.endsWith(".mp4")) {
                     myVideo = myVideo.substring(0, myVideo.length() - 4);
                 }
-                String mPathDirMusic = FileUtil.getMyVideo();
-                File myMusic = new File(mPathDirMusic + "/" + myVideo + ".mp4");
+                String videoDir = FileUtil.getMyVideo();
+                File videoFile = new File(videoDir + "/" + myVideo + ".mp4");
                 // A name that already exists opens the rename dialog again rather than overwriting
                 // the file.
-                if (myMusic.exists()) {
+                if (videoFile.exists()) {
                     Toast.makeText(SelectAudioActivity.this, getString(R.string.video_name_already_exist_), Toast.LENGTH_SHORT).show();
                     showDialogRenameFile();
                 } else {

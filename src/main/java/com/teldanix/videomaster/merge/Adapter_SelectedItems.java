@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class Adapter_SelectedItems extends RecyclerView.Adapter<Adapter_SelectedItems.Holder> {
 
     public interface AdapterListener {
-        void removeImage(Uri u);
+        void removeVideo(Uri u);
     }
 
     private final Context context;
@@ -57,7 +57,7 @@ public class Adapter_SelectedItems extends RecyclerView.Adapter<Adapter_Selected
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
                 if (adapterListener != null && pos != RecyclerView.NO_POSITION) {
-                    adapterListener.removeImage(items.get(pos));
+                    adapterListener.removeVideo(items.get(pos));
                 }
             }
         });

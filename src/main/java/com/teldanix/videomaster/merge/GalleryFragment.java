@@ -40,7 +40,7 @@ public class GalleryFragment extends Fragment {
         galleryGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                mActivity.addImage((Uri) mGalleryAdapter.getItem(position));
+                mActivity.addVideo((Uri) mGalleryAdapter.getItem(position));
                 // Redraws the cells after the host has recorded the pick.
                 mGalleryAdapter.notifyDataSetChanged();
             }
@@ -59,7 +59,7 @@ public class GalleryFragment extends Fragment {
     private class getVideosAsync extends AsyncTask<String, String, ArrayList> {
 
         ProgressDialog ringProgressDialog1;
-        ArrayList<Uri> images;
+        ArrayList<Uri> videos;
 
         @Override
         protected void onPreExecute() {
@@ -74,22 +74,22 @@ public class GalleryFragment extends Fragment {
 
         @Override
         protected ArrayList doInBackground(String... strings) {
-            images = new ArrayList<>();
-            images = getAllVideosThumbnails();
-            return images;
+            videos = new ArrayList<>();
+            videos = getAllVideosThumbnails();
+            return videos;
         }
 
         @Override
-        protected void onPostExecute(ArrayList imagesList) {
-            super.onPostExecute(imagesList);
+        protected void onPostExecute(ArrayList videoList) {
+            super.onPostExecute(videoList);
             // The screen may have gone while the scan ran.
             if (getActivity() == null) {
                 return;
             }
             ringProgressDialog1.dismiss();
             // An empty result hides the grid and shows txt_no_video from the host layout instead.
-            if (imagesList.size() > 0) {
-                mGalleryAdapter = new ImageGalleryAdapter(getActivity(), images);
+            if (videoList.size() > 0) {
+                mGalleryAdapter = new ImageGalleryAdapter(getActivity(), videos);
                 galleryGridView.setAdapter(mGalleryAdapter);
                 galleryGridView.setVisibility(View.VISIBLE);
                 getActivity().findViewById(R.id.txt_no_video).setVisibility(View.GONE);
@@ -127,26 +127,26 @@ public class GalleryFragment extends Fragment {
 	 * extension matches one of five and the file reports a video track.
 	 */
 	private ArrayList<Uri> getAllVideosThumbnails() {
-        ArrayList<Uri> images = new ArrayList<>();
-        String absolutePathOfImage;
+        ArrayList<Uri> videos = new ArrayList<>();
+        String absolutePathOfVideo;
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         String[] projection = {MediaStore.Video.VideoColumns.DATA};
 
-        Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+        Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
 
         if (cursor != null && cursor.getCount() > 0) {
             int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
 
             while (cursor.moveToNext()) {
-                absolutePathOfImage = cursor.getString(column_index_data);
+                absolutePathOfVideo = cursor.getString(column_index_data);
                 // The suffix match ignores case and checks no dot, so "clip.MP4" and "clip.amp4"
                 // both pass.
-                String extension = absolutePathOfImage.toLowerCase(Locale.ROOT);
-                if (extension.endsWith("mp4") || extension.endsWith("m4v") || extension.endsWith("mov") || extension.endsWith("flv") || extension.endsWith("3gp")) {
-                    if (checkforValidFiles(absolutePathOfImage)) {
+                String lowerCasePath = absolutePathOfVideo.toLowerCase(Locale.ROOT);
+                if (lowerCasePath.endsWith("mp4") || lowerCasePath.endsWith("m4v") || lowerCasePath.endsWith("mov") || lowerCasePath.endsWith("flv") || lowerCasePath.endsWith("3gp")) {
+                    if (checkforValidFiles(absolutePathOfVideo)) {
                         // Parsing a bare file path gives a Uri without a scheme.
-                        images.add(Uri.parse(absolutePathOfImage));
+                        videos.add(Uri.parse(absolutePathOfVideo));
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class GalleryFragment extends Fragment {
         if (cursor != null) {
             cursor.close();
         }
-        return images;
+        return videos;
     }
 
 	/**

@@ -56,7 +56,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
         Glide.with(activity).asBitmap().load(uri.toString()).into(thumb);
 
         int count = 0;
-        for (Uri picked : ((VideoPickerActivity) activity).mSelectedImages) {
+        for (Uri picked : ((VideoPickerActivity) activity).mSelectedVideos) {
             if (picked.equals(uri)) {
                 count++;
             }

@@ -51,7 +51,7 @@ import java.util.Locale;
  */
 public class VideoPickerActivity extends AppCompatActivity {
 
-    public ArrayList<Uri> mSelectedImages;
+    public ArrayList<Uri> mSelectedVideos;
     private TextView mSelectedImageEmptyMessage;
     private RecyclerView rc_selected_photos;
     private Adapter_SelectedItems adapter_selectedPhoto;
@@ -75,7 +75,7 @@ public class VideoPickerActivity extends AppCompatActivity {
         StatusBarUtil.setStatusBarGradiant(this, R.drawable.gradient_flare2);
         setupToolbar();
         remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        mSelectedImages = new ArrayList<>();
+        mSelectedVideos = new ArrayList<>();
         mSelectedImageEmptyMessage = (TextView) findViewById(R.id.selected_photos_empty);
         img = (ImageView) findViewById(R.id.ihj);
         txtCount = (TextView) findViewById(R.id.txt_count);
@@ -90,11 +90,11 @@ public class VideoPickerActivity extends AppCompatActivity {
                 // No selection shows the select alert, and exactly one shows the error toast. Two
                 // or more starts the merge, but only if VideoEncodeService is not already running;
                 // otherwise the click does nothing.
-                if (mSelectedImages.size() <= 0) {
+                if (mSelectedVideos.size() <= 0) {
                     Toast.makeText(VideoPickerActivity.this, getResources().getString(R.string.select_video_alert), Toast.LENGTH_SHORT).show();
-                } else if (mSelectedImages.size() >= 2) {
+                } else if (mSelectedVideos.size() >= 2) {
                     parcelableUri = new ParcelableUri();
-                    parcelableUri.setUris(mSelectedImages);
+                    parcelableUri.setUris(mSelectedVideos);
                     if (!isMyServiceRunning(VideoEncodeService.class)) {
                         showSaveDialog();
                     }
@@ -222,28 +222,28 @@ public class VideoPickerActivity extends AppCompatActivity {
         adapter_selectedPhoto = new Adapter_SelectedItems(this);
         adapter_selectedPhoto.setAdapterListener(new Adapter_SelectedItems.AdapterListener() {
             @Override
-            public void removeImage(Uri u) {
+            public void removeVideo(Uri u) {
                 removeUri(u);
             }
         });
-        adapter_selectedPhoto.updateItems(mSelectedImages);
+        adapter_selectedPhoto.updateItems(mSelectedVideos);
         rc_selected_photos.setAdapter(adapter_selectedPhoto);
-        if (mSelectedImages.size() >= 1) {
+        if (mSelectedVideos.size() >= 1) {
             mSelectedImageEmptyMessage.setVisibility(View.GONE);
             img.setVisibility(View.GONE);
         }
     }
 
     @SuppressLint("StringFormatInvalid")
-    public void addImage(Uri uri) {
-        // Rejects at exactly max, so addImage never grows the list past 5. The same Uri can be
+    public void addVideo(Uri uri) {
+        // Rejects at exactly max, so addVideo never grows the list past 5. The same Uri can be
         // added more than once.
-        if (mSelectedImages.size() == max) {
+        if (mSelectedVideos.size() == max) {
             Toast.makeText(this, String.format(getResources().getString(R.string.max_error), max), Toast.LENGTH_SHORT).show();
         } else {
-            mSelectedImages.add(uri);
-            adapter_selectedPhoto.updateItems(mSelectedImages);
-            if (mSelectedImages.size() >= 1) {
+            mSelectedVideos.add(uri);
+            adapter_selectedPhoto.updateItems(mSelectedVideos);
+            if (mSelectedVideos.size() >= 1) {
                 mSelectedImageEmptyMessage.setVisibility(View.GONE);
                 img.setVisibility(View.GONE);
             }
@@ -256,9 +256,9 @@ public class VideoPickerActivity extends AppCompatActivity {
 
     public void removeUri(Uri uri) {
         // ArrayList.remove drops only the first equal Uri, so one duplicate stays.
-        mSelectedImages.remove(uri);
-        adapter_selectedPhoto.updateItems(mSelectedImages);
-        if (mSelectedImages.size() == 0) {
+        mSelectedVideos.remove(uri);
+        adapter_selectedPhoto.updateItems(mSelectedVideos);
+        if (mSelectedVideos.size() == 0) {
             mSelectedImageEmptyMessage.setVisibility(View.VISIBLE);
             img.setVisibility(View.VISIBLE);
         }
@@ -270,7 +270,7 @@ public class VideoPickerActivity extends AppCompatActivity {
 
     private void updateCount() {
         // Shows, for example, "3/5".
-        txtCount.setText(mSelectedImages.size() + "/" + max);
+        txtCount.setText(mSelectedVideos.size() + "/" + max);
     }
 
     private String createFileName(int i) {
@@ -435,15 +435,15 @@ public class VideoPickerActivity extends AppCompatActivity {
      * a delete, the media scanner is told to rescan the path so galleries drop the entry.
      */
     private boolean deleteFile(Uri uri) {
-        boolean deletedAll = true;
+        boolean deleted = true;
         File file = new File(uri.getPath());
         if (file.exists() && isInAppDirectory(file)) {
-            deletedAll = file.delete();
+            deleted = file.delete();
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } else {
-            deletedAll = false;
+            deleted = false;
         }
-        return deletedAll;
+        return deleted;
 
     }
 

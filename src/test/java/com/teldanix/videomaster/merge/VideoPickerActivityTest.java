@@ -166,7 +166,7 @@ public class VideoPickerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_selected_remove).performClick();
         assertEquals("4/5", count.getText().toString());
-        assertEquals(clip.getAbsolutePath(), picker.mSelectedImages.get(0).toString());
+        assertEquals(clip.getAbsolutePath(), picker.mSelectedVideos.get(0).toString());
 
         // the name may be neither empty nor taken
         done.performClick();
