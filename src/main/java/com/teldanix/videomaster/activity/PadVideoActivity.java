@@ -84,7 +84,7 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
     SeekBar SbVideo;
     private Long CaptureTime = 0L;
     private boolean Complate;
-    private Handler Handler = new Handler();
+    private Handler handler = new Handler();
     private int currentVideoDuration;
     /**
      * Polls playback every 100 ms and reposts itself until Complate is set. CaptureTime grows by
@@ -98,7 +98,7 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
                 tvDuration.setText(FileUtils.getDuration(myVideoView.getCurrentPosition()));
                 tvEndDuration.setText(FileUtils.getDuration(myVideoView.getDuration()));
                 SbVideo.setProgress(currentVideoDuration);
-                Handler.postDelayed(this, 100);
+                handler.postDelayed(this, 100);
             }
         }
     };
@@ -151,7 +151,7 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
         sb_pad.setMax(200);
         sb_pad.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // One value sets both bands and the label, so top and bottom padding always stay
                 // equal. The bands are on screen, so they take the screen pixels; the label shows
                 // the video pixels.
@@ -200,7 +200,7 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Polling stops during the seek so a tick cannot move the thumb back. It restarts
                 // only if the video is still playing.
-                Handler.removeCallbacks(runnable);
+                handler.removeCallbacks(runnable);
                 currentVideoDuration = progressToTimer(seekBar.getProgress(), myVideoView.getDuration());
                 myVideoView.seekTo(seekBar.getProgress());
                 if (myVideoView.isPlaying()) {
@@ -210,7 +210,7 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                Handler.removeCallbacks(runnable);
+                handler.removeCallbacks(runnable);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
                 // This ends the runnable loop. onClick clears the flag again when playback
                 // restarts.
                 Complate = true;
-                Handler.removeCallbacks(runnable);
+                handler.removeCallbacks(runnable);
                 tvDuration.setText(FileUtils.getDuration(mp.getDuration()));
                 tvEndDuration.setText(FileUtils.getDuration(mp.getDuration()));
 
@@ -269,10 +269,10 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
                     // This keeps realPx at about 200 at most. With ratio 2.0 the maximum is 100,
                     // which gives up to 200 video px.
                     sb_pad.setMax((int) (200 / ratio));
-                    String time1 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // The length is cut to whole seconds. It is the divisor for the encoding
                     // progress.
-                    videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(time1));
+                    videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(durationMs));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     selectedVideoUri = null;
@@ -290,14 +290,14 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
     @Override
     public void onVideoPause() {
         // Stops polling and fades the play icon in. The icon stays visible because of fillAfter.
-        if (Handler != null && runnable != null) {
-            Handler.removeCallbacks(runnable);
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
         }
-        AlphaAnimation animation1 = new AlphaAnimation(0.0f, 1.0f);
-        animation1.setDuration(500);
-        animation1.setFillAfter(true);
-        ivPlayPause.startAnimation(animation1);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(500);
+        fadeIn.setFillAfter(true);
+        ivPlayPause.startAnimation(fadeIn);
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 ivPlayPause.setVisibility(View.VISIBLE);
@@ -317,11 +317,11 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
     public void onVideoPlay() {
         // Restarts polling, then fades the icon out and hides it when the fade ends.
         updateProgressBar();
-        AlphaAnimation animation1 = new AlphaAnimation(1f, 0.0f);
-        animation1.setDuration(500);
-        animation1.setFillAfter(true);
-        ivPlayPause.startAnimation(animation1);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation fadeOut = new AlphaAnimation(1f, 0.0f);
+        fadeOut.setDuration(500);
+        fadeOut.setFillAfter(true);
+        ivPlayPause.startAnimation(fadeOut);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 ivPlayPause.setVisibility(View.VISIBLE);
@@ -340,18 +340,18 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
 
     @Override
     protected void onDestroy() {
-        Handler.removeCallbacks(runnable);
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
     public void updateProgressBar() {
         try {
             // The old post is removed first, so only one polling chain is ever queued.
-            Handler.removeCallbacks(runnable);
+            handler.removeCallbacks(runnable);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Handler.postDelayed(runnable, 100);
+        handler.postDelayed(runnable, 100);
     }
 
     public int progressToTimer(int progress, int totalDuration) {
@@ -446,17 +446,17 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
                     Pattern sizePattern = Pattern.compile("(?<=size=)[(\\w+ ?)_]*[kB](\\s|$)");
 
                     String match = new Scanner(message).findWithinHorizon(timePattern, 0);
-                    Matcher m = speedPattern.matcher(message);
-                    if (m.find()) {
-                        lastSpeed = Float.parseFloat(m.group(0));
+                    Matcher speedMatcher = speedPattern.matcher(message);
+                    if (speedMatcher.find()) {
+                        lastSpeed = Float.parseFloat(speedMatcher.group(0));
                     }
 
-                    Matcher m1 = sizePattern.matcher(message);
+                    Matcher sizeMatcher = sizePattern.matcher(message);
                     // size stays 0 when the line has no kB size. That case shows the "please wait"
                     // text instead of an estimate.
                     int size = 0;
-                    if (m1.find()) {
-                        size = Integer.parseInt(m1.group(0).replaceAll("\\s", "").replaceAll("kB", ""));
+                    if (sizeMatcher.find()) {
+                        size = Integer.parseInt(sizeMatcher.group(0).replaceAll("\\s", "").replaceAll("kB", ""));
                     }
 
                     if (match != null) {

@@ -95,7 +95,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
     SeekBar sbSpeed;
     RelativeLayout rlSpeed;
     RelativeLayout rlRanger;
-    private Runnable r;
+    private Runnable rangeLoop;
     private final Handler handler = new Handler();
     RangeSeekBar rangeSeekBar;
 
@@ -575,7 +575,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(rangeLoop);
         try {
             // Cleanup only happens while the task is running. A finished task's output is kept
             // even when the activity is destroyed.
@@ -691,8 +691,8 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                             });
 
                             // loop playback inside the selected range
-                            handler.removeCallbacks(r);
-                            handler.postDelayed(r = new Runnable() {
+                            handler.removeCallbacks(rangeLoop);
+                            handler.postDelayed(rangeLoop = new Runnable() {
                                 public void run() {
                                     // Range values are seconds and playback position is
                                     // milliseconds. With a range of [3, 10], once playback reaches
@@ -702,11 +702,11 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                                     if (mVideoView.getCurrentPosition() >= rangeSeekBar.getCurrentRange()[1] * 1000) {
                                         mVideoView.seekTo((int)rangeSeekBar.getCurrentRange()[0] * 1000);
                                     }
-                                    // The runnable re-posts itself through the field r, so the
+                                    // The runnable re-posts itself through the field rangeLoop, so the
                                     // check keeps running every second after the video is
                                     // prepared, until another video is prepared or the activity
                                     // is destroyed.
-                                    handler.postDelayed(r, 1000);
+                                    handler.postDelayed(rangeLoop, 1000);
                                 }
                             }, 1000);
                         }
@@ -841,12 +841,12 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
             try {
                 // "time" carries the status text the receiver shows, and "pathVideo" tells the
                 // activity where the output is.
-                Intent sendLevel2 = new Intent("myBroadcast_reverseVideo");
-                sendLevel2.putExtra("progress", value);
-                sendLevel2.putExtra("max", 100);
-                sendLevel2.putExtra("time", activity.getString(R.string.please_wait));
-                sendLevel2.putExtra("pathVideo", destPath);
-                LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(sendLevel2);
+                Intent progressIntent = new Intent("myBroadcast_reverseVideo");
+                progressIntent.putExtra("progress", value);
+                progressIntent.putExtra("max", 100);
+                progressIntent.putExtra("time", activity.getString(R.string.please_wait));
+                progressIntent.putExtra("pathVideo", destPath);
+                LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(progressIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -877,27 +877,27 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
 
                     // The row goes to the external video table.
                     activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
-                } catch (Exception ex1) {
-                    ex1.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
 
                 try {
                     activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(destPath))));
-                } catch (Exception ex2) {
-                    ex2.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
 
                 try {
-                    Intent sendLevel2 = new Intent("myBroadcast_reverseVideo");
+                    Intent completeIntent = new Intent("myBroadcast_reverseVideo");
                     // This is the only broadcast that pairs 100 with the process_complete text,
                     // which is what makes the receiver open the result.
-                    sendLevel2.putExtra("progress", 100);
-                    sendLevel2.putExtra("max", 100);
-                    sendLevel2.putExtra("time", activity.getResources().getString(R.string.process_complete));
-                    sendLevel2.putExtra("pathVideo", destPath);
-                    LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(sendLevel2);
-                } catch (Exception ex2) {
-                    ex2.printStackTrace();
+                    completeIntent.putExtra("progress", 100);
+                    completeIntent.putExtra("max", 100);
+                    completeIntent.putExtra("time", activity.getResources().getString(R.string.process_complete));
+                    completeIntent.putExtra("pathVideo", destPath);
+                    LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(completeIntent);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         }

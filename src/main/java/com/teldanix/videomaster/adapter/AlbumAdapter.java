@@ -103,7 +103,7 @@ public class AlbumAdapter extends BaseQuickAdapter<VideoData, BaseViewHolder> {
             dialog.setSure("Delete");
             // Order matters here: delete the file, tell the media store the path changed, then
             // drop the row.
-            dialog.setSureListener(v1 -> {
+            dialog.setSureListener(view -> {
                 dialog.dismiss();
                 FileUtils.deleteFile(new File(item.videoFullPath));
                 FileUtils.updateMedia(mContext, item.getVideoFullPath());
@@ -113,7 +113,7 @@ public class AlbumAdapter extends BaseQuickAdapter<VideoData, BaseViewHolder> {
                 notifyDataSetChanged();
             });
             dialog.setCancel("Cancel");
-            dialog.setCancelListener(v12 -> dialog.dismiss());
+            dialog.setCancelListener(view -> dialog.dismiss());
             dialog.show();
         });
 

@@ -67,7 +67,6 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
     @Override
     public void onBindViewHolder(Holder holder, int position) {
 
-        final int n = position;
         final String item = getItem(position);
 
         // Non-zero rows load the frame path as a 200x200 thumbnail.
@@ -112,7 +111,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
                     // The old file is removed first. For a path frame, no frame file exists until
                     // Glide delivers the bitmap.
                     FileUtils.deleteFile(FileUtils.frameFile);
-                    if (n == 0) {
+                    if (position == 0) {
                         // "No frame" is written as the ic_trans drawable, scaled to the video size
                         // like any other frame.
                         Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), drawableNone);

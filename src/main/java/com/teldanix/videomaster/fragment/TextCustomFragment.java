@@ -231,14 +231,14 @@ public class TextCustomFragment extends BottomSheetFragment {
             }
         });
 
-        // Progress is sent as i * 5 to the single-argument onCurrentTextSpace, so progress 10
-        // sends 50. This also runs when updateArticleView changes the progress; b is false in that
-        // case.
+        // Progress is sent as progress * 5 to the single-argument onCurrentTextSpace, so progress
+        // 10 sends 50. This also runs when updateArticleView changes the progress; fromUser is false
+        // in that case.
         seekbar_opacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
-                    listener.onCurrentTextSpace(i * 5);
+                    listener.onCurrentTextSpace(progress * 5);
                 }
             }
 
@@ -253,10 +253,10 @@ public class TextCustomFragment extends BottomSheetFragment {
 
         seekbar_space_multi.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress maps to a line-spacing multiplier: 0 gives 1.0, 5 gives 1.5, 10 gives
                 // 2.0. lineSpacingExtra is never changed here and stays 0.0.
-                lineSpacingMultiplier = (i + 10) / 10f;
+                lineSpacingMultiplier = (progress + 10) / 10f;
                 if (listener != null) {
                     listener.onCurrentTextSpace(lineSpacingExtra, lineSpacingMultiplier);
                 }

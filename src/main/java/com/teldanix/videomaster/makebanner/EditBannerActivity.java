@@ -286,20 +286,20 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
     private void drawBitmap() {
         // ARGB_4444 keeps an alpha channel for the transparent middle at 16 bits per pixel.
         mBitmapFrame = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_4444);
-        Canvas canvas2 = new Canvas(mBitmapFrame);
-        canvas2.drawColor(Color.TRANSPARENT);
+        Canvas canvas = new Canvas(mBitmapFrame);
+        canvas.drawColor(Color.TRANSPARENT);
 
-        Paint p = new Paint();
-        p.setStyle(Paint.Style.FILL);
-        p.setAntiAlias(true);
-        p.setFilterBitmap(true);
-        p.setDither(true);
-        p.setColor(mColorBanner);
-        RectF rectF2 = new RectF(0, 0, mWidth, mHeightBanner);
+        Paint paint = new Paint();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
+        paint.setDither(true);
+        paint.setColor(mColorBanner);
+        RectF topBand = new RectF(0, 0, mWidth, mHeightBanner);
         // Corner radii of 0 draw a plain rectangle.
-        canvas2.drawRoundRect(rectF2, 0, 0 , p);
-        RectF rectF9 = new RectF(0, mHeight - mHeightBanner, mWidth,mHeight);
-        canvas2.drawRoundRect(rectF9, 0, 0 , p);
+        canvas.drawRoundRect(topBand, 0, 0 , paint);
+        RectF bottomBand = new RectF(0, mHeight - mHeightBanner, mWidth,mHeight);
+        canvas.drawRoundRect(bottomBand, 0, 0 , paint);
     }
     private void initRecyclerViewMenu(){
         //config menu bottom
@@ -382,7 +382,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
         }
     }
     private void initRecyclerViewSticker(){
-        List<ImageFolder> listlist = new ArrayList<>();
+        List<ImageFolder> packList = new ArrayList<>();
         // Seven bundled packs of 20 stickers each, at assets "stickerN/M.png" with N from 1 to 7
         // and M from 1 to 20.
         for(int i=1;i<=7;i++){
@@ -392,7 +392,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
                 list.add(imageObj);
             }
             ImageFolder image = new ImageFolder(list);
-            listlist.add(image);
+            packList.add(image);
         }
         rv_sticker.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
         // The sticker list starts empty and fills when a pack is tapped.
@@ -416,12 +416,12 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
             }
         });
         rv_pack.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
-        PackStickerAdapter packStickerAdapter = new PackStickerAdapter(this,listlist);
+        PackStickerAdapter packStickerAdapter = new PackStickerAdapter(this,packList);
         packStickerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Swaps the sticker list to the tapped pack and marks that pack selected.
-                stickerAdapter.replaceData(listlist.get(position).getImageList());
+                stickerAdapter.replaceData(packList.get(position).getImageList());
                 packStickerAdapter.setSellected(position);
                 adapter.notifyDataSetChanged();
             }
@@ -433,7 +433,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
             @Override
             public void onSuccess(List<ImageFolder> arrayList) {
                 // Downloaded folders are appended after the seven bundled ones.
-                listlist.addAll(arrayList);
+                packList.addAll(arrayList);
                 packStickerAdapter.notifyDataSetChanged();
             }
 
@@ -824,11 +824,11 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
     private void loadDone() {
         // The view is locked only for the capture and unlocked right after.
         stickerView.setLocked(true);
-        Bitmap b2 = BitmapUtils.getBitmapFromView(stickerView, 2, true);
+        Bitmap stickerLayer = BitmapUtils.getBitmapFromView(stickerView, 2, true);
 
         // Stickers are drawn over the banner frame. A null result is only logged, and no video
         // task starts.
-        Bitmap frame = BitmapUtils.overlay(mBitmapFrame,b2);
+        Bitmap frame = BitmapUtils.overlay(mBitmapFrame,stickerLayer);
         stickerView.setLocked(false);
         if(frame==null){
             Log.e("DONE","frame null");

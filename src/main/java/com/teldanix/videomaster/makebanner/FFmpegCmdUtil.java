@@ -16,7 +16,7 @@ public class FFmpegCmdUtil {
         // Each image is shown for fps seconds; for example, 2.0 gives rate "1/2.0", resampled to
         // 20 fps output.
         String cmd = "-framerate 1/" + fps + " -start_number 0 -i " + inputPath + " -vcodec mpeg4 -q:v 3 -r 20 -vf scale=" + size + ":" + size + " " + outputPath;
-        Log.e("", "str5 = " + cmd);
+        Log.e("", "cmd = " + cmd);
         return cmd.split(" ");
     }
 
@@ -29,14 +29,14 @@ public class FFmpegCmdUtil {
     public static String[] cmdCreateLoopAudio(String input, String output) {
         // The concat demuxer reads a list file. -safe 0 accepts any paths in it, and -y overwrites
         // output.
-        String qstr3 = "-f concat -safe 0 -i " + input + " -c copy -y " + output;
-        return qstr3.split(" ");
+        String cmd = "-f concat -safe 0 -i " + input + " -c copy -y " + output;
+        return cmd.split(" ");
     }
 
     public static String[] cmdAddBorderToVideo(String inputVideo, String inputFrame, String output) {
         // The frame image is drawn over the video from its top-left corner.
-        String qstr = "-i " + inputVideo + " -i "+ inputFrame +" -filter_complex [0:v][1:v]overlay=0:0 -vcodec mpeg4 -q:v 3 -acodec copy " + output;
-        return qstr.split(" ");
+        String cmd = "-i " + inputVideo + " -i "+ inputFrame +" -filter_complex [0:v][1:v]overlay=0:0 -vcodec mpeg4 -q:v 3 -acodec copy " + output;
+        return cmd.split(" ");
     }
 
 }

@@ -58,18 +58,18 @@ public class GalleryFragment extends Fragment {
 
     private class getVideosAsync extends AsyncTask<String, String, ArrayList> {
 
-        ProgressDialog ringProgressDialog1;
+        ProgressDialog progressDialog;
         ArrayList<Uri> videos;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The non-cancelable dialog blocks interaction until the scan ends.
-            ringProgressDialog1 = new ProgressDialog(getActivity());
-            ringProgressDialog1.setMessage(getResources().getString(R.string.please_wait));
-            ringProgressDialog1.setCancelable(false);
-            ringProgressDialog1.setIndeterminate(true);
-            ringProgressDialog1.show();
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getResources().getString(R.string.please_wait));
+            progressDialog.setCancelable(false);
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
         }
 
         @Override
@@ -86,7 +86,7 @@ public class GalleryFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            ringProgressDialog1.dismiss();
+            progressDialog.dismiss();
             // An empty result hides the grid and shows txt_no_video from the host layout instead.
             if (videoList.size() > 0) {
                 mGalleryAdapter = new ImageGalleryAdapter(getActivity(), videos);

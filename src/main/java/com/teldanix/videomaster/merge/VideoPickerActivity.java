@@ -341,10 +341,10 @@ public class VideoPickerActivity extends AppCompatActivity {
                         if (progress == 100) {
                             process_txt.setText(getResources().getString(R.string.process_complete));
                             videoProcessdialog.dismiss();
-                            Intent intent1 = new Intent(VideoPickerActivity.this, Activity_VideoPlay.class);
-                            intent1.putExtra(Intent.EXTRA_TEXT, pathVideo);
-                            intent1.putExtra("KEY", "FromProgress");
-                            startActivity(intent1);
+                            Intent playIntent = new Intent(VideoPickerActivity.this, Activity_VideoPlay.class);
+                            playIntent.putExtra(Intent.EXTRA_TEXT, pathVideo);
+                            playIntent.putExtra("KEY", "FromProgress");
+                            startActivity(playIntent);
                         }
                     }
                 }

@@ -131,12 +131,12 @@ public class VideoEncodeService extends Service {
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.icon))
                 .setContentText(getString(R.string.making_in_progress))
                 .setSmallIcon(R.drawable.notification_icon_48);
-        Intent intent1 = new Intent(this, LauncherActivity.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent launcherIntent = new Intent(this, LauncherActivity.class);
+        launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launcherIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Tapping the progress notification reopens LauncherActivity; SINGLE_TOP reuses it if it
         // is already on top.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(contentIntent);
 
 
@@ -421,26 +421,26 @@ public class VideoEncodeService extends Service {
                     public void onProgress(String message) {
 
                         Log.d("FFmpeg", ""+message);
-                        Pattern pattern1 = Pattern.compile("(?<=time=)[\\d:.]*");
-                        Pattern pattern2 = Pattern.compile("(?<=speed=)[+-]?([0-9]*[.])?[0-9]+");
-                        Pattern pattern3 = Pattern.compile("(?<=size=)[(\\w+ ?)_]*[kB](\\s|$)");
-                        String time = new Scanner(message).findWithinHorizon(pattern1, 0);
-                        Matcher matcher2 = pattern2.matcher(message);
+                        Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                        Pattern speedPattern = Pattern.compile("(?<=speed=)[+-]?([0-9]*[.])?[0-9]+");
+                        Pattern sizePattern = Pattern.compile("(?<=size=)[(\\w+ ?)_]*[kB](\\s|$)");
+                        String time = new Scanner(message).findWithinHorizon(timePattern, 0);
+                        Matcher speedMatcher = speedPattern.matcher(message);
                         int size = 0;
-                        if (matcher2.find()) {
+                        if (speedMatcher.find()) {
                             // lastSpeed keeps the last value seen, so lines without speed= reuse
                             // it.
-                            lastSpeed = Float.parseFloat(matcher2.group(0));
+                            lastSpeed = Float.parseFloat(speedMatcher.group(0));
                         }
-                        Matcher matcher3 = pattern3.matcher(message);
-                        if (matcher3.find()) {
+                        Matcher sizeMatcher = sizePattern.matcher(message);
+                        if (sizeMatcher.find()) {
                             // Example: "size=    1024kB " yields 1024. While no size is reported,
                             // the text shows "please wait" instead of a figure.
-                            size = Integer.parseInt(matcher3.group(0).replaceAll("\\s","").replaceAll("kB",""));
+                            size = Integer.parseInt(sizeMatcher.group(0).replaceAll("\\s","").replaceAll("kB",""));
                         }
 
                         if (time != null) {
-                            String[] videoLength = time.split(":");
+                            String[] timeParts = time.split(":");
 
                             // total_duration stays 0 when no clip duration was read. Then no
                             // progress is sent, which also avoids dividing by zero.
@@ -448,12 +448,12 @@ public class VideoEncodeService extends Service {
                                 // FFmpeg reports time as hh:mm:ss.xx. Example: time=00:01:05.50 is
                                 // 65.5 s, and with total_duration 131 that is 50 percent. At speed
                                 // 1.5 the 65.5 s left take about 43.7 s, shown as "43s".
-                                float videoLength2 = Integer.parseInt(videoLength[0])*3600 + Integer.parseInt(videoLength[1])*60  + Float.parseFloat(videoLength[2]);
-                                float progress = videoLength2 / total_duration  * 100;
+                                float encodedSeconds = Integer.parseInt(timeParts[0])*3600 + Integer.parseInt(timeParts[1])*60  + Float.parseFloat(timeParts[2]);
+                                float progress = encodedSeconds / total_duration  * 100;
 
                                 // Math.abs keeps the remaining time positive once the reported
                                 // time runs past the truncated total.
-                                String estTimeRemaining = calculateTimeEstimation(Math.abs(total_duration - videoLength2), lastSpeed);
+                                String estTimeRemaining = calculateTimeEstimation(Math.abs(total_duration - encodedSeconds), lastSpeed);
 
                                if (size >0){
                                  estTimeRemaining = getResources().getString(R.string.estimated_time)+" - " + estTimeRemaining;

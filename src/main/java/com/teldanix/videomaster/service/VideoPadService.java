@@ -271,18 +271,18 @@ public class VideoPadService extends Service {
 
                     String match = new Scanner(message).findWithinHorizon(timePattern, 0);
 
-                    Matcher s2 = speedPattern.matcher(message);
-                    if (s2.find()) {
+                    Matcher speedMatcher = speedPattern.matcher(message);
+                    if (speedMatcher.find()) {
                         // Keeps the last parsed speed across lines. It stays 0 until FFmpeg first
                         // reports one.
-                        lastSpeed = Float.parseFloat(s2.group(0));
+                        lastSpeed = Float.parseFloat(speedMatcher.group(0));
                     }
-                    Matcher m3 = sizePattern.matcher(message);
+                    Matcher sizeMatcher = sizePattern.matcher(message);
                     // Stays 0 until a size is reported, which selects the "please wait" text
                     // below.
                     int sizeKB = 0;
-                    if (m3.find()) {
-                        String mSize = m3.group(0);
+                    if (sizeMatcher.find()) {
+                        String mSize = sizeMatcher.group(0);
                         mSize = mSize.replaceAll("\\s", "");
                         mSize = mSize.replaceAll("kB", "");
                         sizeKB = Integer.parseInt(mSize);
@@ -305,15 +305,15 @@ public class VideoPadService extends Service {
                                     - (Integer.parseInt(matchSplit[0]) * 3600 + Integer.parseInt(matchSplit[1]) * 60
                                             + Float.parseFloat(matchSplit[2]))),
                                     lastSpeed);
-                            String message2;
+                            String status;
                             if (sizeKB <= 0) {
-                                message2 = getResources().getString(R.string.estimated_time) + "-"
+                                status = getResources().getString(R.string.estimated_time) + "-"
                                         + getResources().getString(R.string.please_wait);
                             } else {
-                                message2 = getResources().getString(R.string.estimated_time) + " - " + timeTaken;
+                                status = getResources().getString(R.string.estimated_time) + " - " + timeTaken;
                             }
 
-                            publishProgress(showProgress, message2);
+                            publishProgress(showProgress, status);
                         }
                     }
                 }
