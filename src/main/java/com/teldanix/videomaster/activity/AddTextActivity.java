@@ -676,7 +676,7 @@ public class AddTextActivity extends BaseActivityCompat implements ColorPickerDi
     // background, and any other id is ignored.
     @Override public void onChangeColorTextSticker(int mode) {
       ColorPickerDialog.newBuilder()
-          .setDialogType(1)
+          .setDialogType(ColorPickerDialog.TYPE_PRESETS)
           .setAllowPresets(false)
           .setDialogId(mode)
           .setColor(Color.BLACK)

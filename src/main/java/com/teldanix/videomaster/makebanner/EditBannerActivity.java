@@ -316,7 +316,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if(position ==0){
                     // Dialog id 2 routes the result to the banner colour in onColorSelected.
-                    ColorPickerDialog.newBuilder().setDialogType(1)
+                    ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_PRESETS)
                             .setAllowPresets(false).setDialogId(2).setColor(Color.BLACK)
                             .setShowAlphaSlider(false).show(EditBannerActivity.this);
                 }else if(position==1){
@@ -445,7 +445,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
     }
     private void initStickerView(){
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp),
-                0);
+                BitmapStickerIcon.LEFT_TOP);
         deleteIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionDown(StickerView stickerView, MotionEvent event) {
@@ -465,12 +465,12 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
         });
 
         BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp),
-                3);
+                BitmapStickerIcon.RIGHT_BOTOM);
         zoomIcon.setIconEvent(new ZoomIconEvent());
 
 
         BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_edit_white_18dp),
-                1);
+                BitmapStickerIcon.RIGHT_TOP);
         editIcon.setIconEvent(new StickerIconEvent() {
             @Override
             public void onActionDown(StickerView stickerView, MotionEvent event) {
@@ -521,7 +521,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
             }
         });
         BitmapStickerIcon rotateIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_rotate_white_18dp),
-                2);
+                BitmapStickerIcon.LEFT_BOTTOM);
         rotateIcon.setIconEvent(new RotateIconEvent());
 
         stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, editIcon, rotateIcon));
@@ -685,7 +685,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
         @Override
         public void onChangeColorTextSticker(int mode) {
             // mode becomes the dialog id, so only 0 (text colour) or 1 (background) has an effect.
-            ColorPickerDialog.newBuilder().setDialogType(1)
+            ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_PRESETS)
                     .setAllowPresets(false).setDialogId(mode).setColor(Color.BLACK)
                     .setShowAlphaSlider(true).show(EditBannerActivity.this);
         }
