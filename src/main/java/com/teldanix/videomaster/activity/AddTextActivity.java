@@ -442,9 +442,9 @@ public class AddTextActivity extends BaseActivityCompat implements ColorPickerDi
       @Override public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Items with an assets path load from the APK; the rest load from their URL. Remote
         // stickers are kept in the disk cache.
-        boolean isLoadFromAsset = ((ImageObj) stickerAdapter.getData().get(position)).getAssetsPath() != null;
-        String pathAsset = ((ImageObj) stickerAdapter.getData().get(position)).getAssetsPath();
-        Object url = ((ImageObj) stickerAdapter.getData().get(position)).getUrl();
+        boolean isLoadFromAsset = stickerAdapter.getData().get(position).getAssetsPath() != null;
+        String pathAsset = stickerAdapter.getData().get(position).getAssetsPath();
+        Object url = stickerAdapter.getData().get(position).getUrl();
         Glide.with(getApplicationContext())
             .load(isLoadFromAsset ? Uri.parse("file:///android_asset/" + pathAsset) : url)
             .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))

@@ -32,7 +32,7 @@ public class AlbumActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.my_videos);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -40,7 +40,7 @@ public class AlbumActivity extends AppCompatActivity {
         for (File file : listVideoFiles()) {
             videoList.add(toVideoData(file));
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_album);
+        RecyclerView recyclerView = findViewById(R.id.rv_album);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         AlbumAdapter adapter = new AlbumAdapter(this, videoList, MyApplication.getInstance().isPremium());
         recyclerView.setAdapter(adapter);

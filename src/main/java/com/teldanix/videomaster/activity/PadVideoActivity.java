@@ -599,11 +599,11 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
         videoProcessdialog = new Dialog(this);
         videoProcessdialog.setContentView(R.layout.video_process_dialog_2);
         videoProcessdialog.setCancelable(false);
-        process_txt = (TextView) videoProcessdialog.findViewById(R.id.process_txt);
-        progressBar = (ProgressBar) videoProcessdialog.findViewById(R.id.progress_bar);
+        process_txt = videoProcessdialog.findViewById(R.id.process_txt);
+        progressBar = videoProcessdialog.findViewById(R.id.progress_bar);
         progressBar.setProgress(0);
         progressBar.setMax(100);
-        Button btn_notify = (Button) videoProcessdialog.findViewById(R.id.btn_notify);
+        Button btn_notify = videoProcessdialog.findViewById(R.id.btn_notify);
         btn_notify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -616,7 +616,7 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
             }
         });
         videoProcessdialog.findViewById(R.id.layout_btn_notify).setVisibility(View.GONE);
-        Button btnCancel = (Button) videoProcessdialog.findViewById(R.id.btn_cancel);
+        Button btnCancel = videoProcessdialog.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -92,17 +92,17 @@ public class PreviewActivity extends AppCompatActivity {
             FileUtils.deleteFile(FileUtils.frameFile);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.preview_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        RecyclerView rvPhotos = (RecyclerView) findViewById(R.id.rv_photos);
+        RecyclerView rvPhotos = findViewById(R.id.rv_photos);
         rvPhotos.setLayoutManager(new GridLayoutManager(this, 3));
         photoAdapter = new PhotoAdapter();
         rvPhotos.setAdapter(photoAdapter);
 
-        rvFrame = (RecyclerView) findViewById(R.id.rv_frame);
+        rvFrame = findViewById(R.id.rv_frame);
         rvFrame.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // "No frame" shows at once; the frames follow from the cache and the server.
         rvFrame.setAdapter(new FrameAdapter(this, new ArrayList<String>()));
@@ -264,7 +264,7 @@ public class PreviewActivity extends AppCompatActivity {
 
             Holder(View view) {
                 super(view);
-                ivPhoto = (ImageView) view.findViewById(R.id.iv_photo);
+                ivPhoto = view.findViewById(R.id.iv_photo);
             }
         }
     }

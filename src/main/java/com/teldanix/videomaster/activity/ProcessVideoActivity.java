@@ -242,7 +242,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
 
         if (!MyApplication.getInstance().isPremium()) {
 
-            NativeFanHelper.loadNativeBanner(this, (FrameLayout) findViewById(R.id.banner), new OnAdsLoaderListener() {
+            NativeFanHelper.loadNativeBanner(this, findViewById(R.id.banner), new OnAdsLoaderListener() {
                 @Override
                 public void onLoadAdFailed(int code) {
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -472,15 +472,15 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
         videoProcessdialog.setContentView(R.layout.video_process_dialog_2);
         videoProcessdialog.setCancelable(false);
 
-        process_txt = (TextView) videoProcessdialog.findViewById(R.id.process_txt);
-        progressBar = (ProgressBar) videoProcessdialog.findViewById(R.id.progress_bar);
+        process_txt = videoProcessdialog.findViewById(R.id.process_txt);
+        progressBar = videoProcessdialog.findViewById(R.id.progress_bar);
 
 
         progressBar.setProgress(0);
         progressBar.setMax(100);
 
 
-        Button btn_notify = (Button) videoProcessdialog.findViewById(R.id.btn_notify);
+        Button btn_notify = videoProcessdialog.findViewById(R.id.btn_notify);
         btn_notify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -617,10 +617,10 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
 
         errorDialog.setContentView(R.layout.error_dialog);
 
-        TextView main_txt = (TextView) errorDialog.findViewById(R.id.txt);
+        TextView main_txt = errorDialog.findViewById(R.id.txt);
         main_txt.setText(getResources().getString(R.string.error_merging));
 
-        Button btn_ok = (Button) errorDialog.findViewById(R.id.btn_ok);
+        Button btn_ok = errorDialog.findViewById(R.id.btn_ok);
         btn_ok.setText(getResources().getString(R.string.ok));
 
 
@@ -633,7 +633,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                 notificationManager.cancel(notification_id);
             }
         });
-        Button bt = (Button) errorDialog.findViewById(R.id.btn_conti);
+        Button bt = errorDialog.findViewById(R.id.btn_conti);
         bt.setVisibility(View.GONE);
         errorDialog.show();
 

@@ -18,12 +18,12 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.settings);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView tvSavePath = (TextView) findViewById(R.id.tv_save_path);
+        TextView tvSavePath = findViewById(R.id.tv_save_path);
         tvSavePath.setText(FileUtils.APP_DIRECTORY.getAbsolutePath());
     }
 

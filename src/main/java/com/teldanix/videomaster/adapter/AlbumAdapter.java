@@ -1,7 +1,6 @@
 package com.teldanix.videomaster.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.format.Formatter;
@@ -19,7 +18,6 @@ import com.teldanix.videomaster.R;
 import com.teldanix.videomaster.activity.Activity_VideoPlay;
 import com.teldanix.videomaster.data.VideoData;
 import com.teldanix.videomaster.myinterface.IAlbum;
-import com.teldanix.videomaster.view.swipereveallayout.SwipeRevealLayout;
 import com.teldanix.videomaster.view.swipereveallayout.ViewBinderHelper;
 import com.garbevio.huy.baseads.NativeAdmobHelper;
 import com.garbevio.huy.baseads.NativeFanHelper;
@@ -78,7 +76,7 @@ public class AlbumAdapter extends BaseQuickAdapter<VideoData, BaseViewHolder> {
         }
         // Swipe state is keyed by the video name, so rows with the same name share one open or
         // closed state.
-        binderHelper.bind((SwipeRevealLayout) helper.getView(R.id.swipe_layout), item.getVideoName());
+        binderHelper.bind(helper.getView(R.id.swipe_layout), item.getVideoName());
 
         // The thumbnail is decoded from the video file itself, at the view's size. Loading into
         // the view cancels the load of a row that the holder showed before. DiskCacheStrategy.ALL
@@ -96,8 +94,8 @@ public class AlbumAdapter extends BaseQuickAdapter<VideoData, BaseViewHolder> {
         helper.setText(R.id.tv_size, "Size : " + (Formatter.formatFileSize(mContext, new File(item.getVideoFullPath()).length())));
 
 
-        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther((View) helper.getView(R.id.rl_delete), (v, event) -> {
-            final RxDialogSureCancel dialog = new RxDialogSureCancel((Context) mContext);
+        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(helper.getView(R.id.rl_delete), (v, event) -> {
+            final RxDialogSureCancel dialog = new RxDialogSureCancel(mContext);
             dialog.setTitle(mContext.getString(R.string.delete_video_));
             dialog.setContent(mContext.getResources().getString(R.string.are_you_sure_to_delete_) + item.videoName + ".mp4" + " ?");
             dialog.setSure("Delete");
@@ -117,7 +115,7 @@ public class AlbumAdapter extends BaseQuickAdapter<VideoData, BaseViewHolder> {
             dialog.show();
         });
 
-        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther((View) helper.getView(R.id.rl_share), (v, event) -> {
+        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(helper.getView(R.id.rl_share), (v, event) -> {
             File mFile = new File(item.videoFullPath);
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("video/*");
@@ -127,7 +125,7 @@ public class AlbumAdapter extends BaseQuickAdapter<VideoData, BaseViewHolder> {
             mContext.startActivity(Intent.createChooser(sendIntent, "Share Video"));
         });
 
-        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther((View) helper.getView(R.id.iv_thumbnail), (v, event) -> loadVideoPlayer(item));
+        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(helper.getView(R.id.iv_thumbnail), (v, event) -> loadVideoPlayer(item));
     }
 
     private void loadVideoPlayer(VideoData item) {

@@ -33,7 +33,7 @@ public class FilterAdapter extends BaseQuickAdapter<FilterInfo, BaseViewHolder> 
     @Override
     protected void convert(BaseViewHolder helper, FilterInfo item) {
         helper.setText(R.id.tv_name, item.getTitle());
-        RoundedImageView imageView = (RoundedImageView) helper.getView(R.id.gallery_image_preview_item);
+        RoundedImageView imageView = helper.getView(R.id.gallery_image_preview_item);
         imageView.setImageResource(item.getFilterid());
 
         // Both branches set text and border colour, because a recycled holder keeps the colours of

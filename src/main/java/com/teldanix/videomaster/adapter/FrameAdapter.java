@@ -167,9 +167,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
 
         public Holder(View view) {
             super(view);
-            cbSelect = (CheckBox) view.findViewById(R.id.cbSelect);
-            ivThumb = (ImageView) view.findViewById(R.id.ivThumb);
-            tvThemeName = (TextView) view.findViewById(R.id.tvThemeName);
+            cbSelect = view.findViewById(R.id.cbSelect);
+            ivThumb = view.findViewById(R.id.ivThumb);
+            tvThemeName = view.findViewById(R.id.tvThemeName);
             clickableView = view.findViewById(R.id.clickableView);
         }
     }

@@ -172,22 +172,22 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
         maxWidth = MyConfig.SCREENWIDTH;
         // The area for the frame is the screen height minus 110 dp.
         maxHeight = MyConfig.SCREENHEIGHT - ConvertUtil.dpToPx(this,110);
-        maxRatio = (float)maxWidth*1.0f/maxHeight;
+        maxRatio = maxWidth*1.0f/maxHeight;
         //set size layout
         frameLayout.getLayoutParams().width = maxWidth;
         frameLayout.getLayoutParams().height = maxHeight;
         fontProvider = new FontProvider(getResources());
         wBitmap = mBitmapFrame.getWidth();
         hBitmap = mBitmapFrame.getHeight();
-        float ratio = (float)wBitmap*1.0f/hBitmap;
+        float ratio = wBitmap*1.0f/hBitmap;
         // Fits the frame inside the maximum area while keeping its aspect. Example: a 1080×1800
         // area (ratio 0.6) and a 500×700 frame (0.714) give a 1080×1512 layout.
         if(ratio>=maxRatio){
             wLayout = maxWidth;
-            hLayout = (int)((float)maxWidth/ratio);
+            hLayout = (int)(maxWidth/ratio);
         }else{
             hLayout = maxHeight;
-            wLayout = (int)(ratio*(float)maxHeight);
+            wLayout = (int)(ratio*maxHeight);
         }
         iv_frame.getLayoutParams().height = hLayout;
         iv_frame.getLayoutParams().width = wLayout;
@@ -222,7 +222,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
     }
     private void setupToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         TextView textTitle = toolbar.findViewById(R.id.toolbar_title);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -337,9 +337,9 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
         // take the else branch and both become 1080.
         if(wBitmap>hBitmap){
             w = MyConfig.SCREENWIDTH;
-            h = (int)((float)MyConfig.SCREENWIDTH *((float)hBitmap*1.0f/wBitmap));
+            h = (int)(MyConfig.SCREENWIDTH *(hBitmap*1.0f/wBitmap));
         }else{
-            w = (int)((float)MyConfig.SCREENWIDTH *((float)wBitmap*1.0f/hBitmap));
+            w = (int)(MyConfig.SCREENWIDTH *(wBitmap*1.0f/hBitmap));
             h = MyConfig.SCREENWIDTH;
         }
         // The background size is a percentage of that box. Width and height percentages of 0.8 and
@@ -951,7 +951,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
                             // With time=00:01:05.50 and a 130 s source, curDuration is 65.5 and
                             // videoProgress is about 50.4. After mapping into 75–100 the bar shows
                             // 87.
-                            float videoProgress = curDuration / videoLengthInSec * (float) 100.0;
+                            float videoProgress = curDuration / videoLengthInSec * 100f;
 
                             // Remaining media seconds divided by encode speed. With 64.5 s left at
                             // speed 2.0 this gives 32250 ms, shown as "32s".
@@ -1078,10 +1078,10 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.error_dialog);
 
-        final TextView main_txt = (TextView) dialog.findViewById(R.id.txt);
+        final TextView main_txt = dialog.findViewById(R.id.txt);
         main_txt.setText(getResources().getString(R.string.error_merging));
 
-        final Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        final Button btn_ok = dialog.findViewById(R.id.btn_ok);
         btn_ok.setText(getResources().getString(R.string.ok));
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1094,7 +1094,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
             }
         });
 
-        Button btn_conti = (Button) dialog.findViewById(R.id.btn_conti);
+        Button btn_conti = dialog.findViewById(R.id.btn_conti);
         // Only the OK button is offered.
         btn_conti.setVisibility(View.GONE);
 
@@ -1163,13 +1163,13 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
         // Not cancelable, so only its buttons close it.
         videoProcessdialog.setCancelable(false);
 
-        process_txt = (TextView) videoProcessdialog.findViewById(R.id.process_txt);
+        process_txt = videoProcessdialog.findViewById(R.id.process_txt);
 
-        progressBar = (ProgressBar) videoProcessdialog.findViewById(R.id.progress_bar);
+        progressBar = videoProcessdialog.findViewById(R.id.progress_bar);
         progressBar.setProgress(0);
         progressBar.setMax(100);
 
-        Button btn_notify = (Button) videoProcessdialog.findViewById(R.id.btn_notify);
+        Button btn_notify = videoProcessdialog.findViewById(R.id.btn_notify);
         btn_notify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1188,7 +1188,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
         // The notify button sits inside this hidden layout, so it is never shown.
         layout_btn_not.setVisibility(View.GONE);
 
-        Button btnCancel = (Button) videoProcessdialog.findViewById(R.id.btn_cancel);
+        Button btnCancel = videoProcessdialog.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -32,7 +32,6 @@ import com.teldanix.videomaster.activity.LauncherActivity;
 import com.garbevio.huy.baseads.asyntask.IDoBackGround;
 import com.garbevio.huy.baseads.utils.ConvertUtil;
 import com.garbevio.huy.baseads.utils.UtilWork;
-import com.universalvideoview.UniversalMediaController;
 import com.universalvideoview.UniversalVideoView;
 import com.vondear.rxui.view.dialog.RxDialogEditSureCancel;
 
@@ -186,21 +185,21 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setTitle(null);
-        recyclerViewTheme = (RecyclerView) findViewById(R.id.recyclerViewTheme);
-        recyclerViewEffect = (RecyclerView) findViewById(R.id.recyclerViewEffect);
-        mBorderImage = (ImageView) findViewById(R.id.iv_video_border);
-        imageBack = (ImageView) findViewById(R.id.imageBack);
-        imageDone = (ImageView) findViewById(R.id.imageDone);
+        recyclerViewTheme = findViewById(R.id.recyclerViewTheme);
+        recyclerViewEffect = findViewById(R.id.recyclerViewEffect);
+        mBorderImage = findViewById(R.id.iv_video_border);
+        imageBack = findViewById(R.id.imageBack);
+        imageDone = findViewById(R.id.imageDone);
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rlVideoView);
+        RelativeLayout relativeLayout = findViewById(R.id.rlVideoView);
         ViewGroup.LayoutParams params = relativeLayout.getLayoutParams();
         // The preview height is set to the screen width, giving a square area across the full
         // width.
         params.height = Config.SCREENWIDTH;
 
-        videoView = (UniversalVideoView) findViewById(R.id.videoView);
-        videoView.setMediaController((UniversalMediaController) findViewById(R.id.media_controller));
-        mViewFlipperEditor = (ViewFlipper) findViewById(R.id.view_flipper_editor);
+        videoView = findViewById(R.id.videoView);
+        videoView.setMediaController(findViewById(R.id.media_controller));
+        mViewFlipperEditor = findViewById(R.id.view_flipper_editor);
         // Child index is tab position plus one, so child 1 is the theme tab shown at start.
         mViewFlipperEditor.setDisplayedChild(1);
         imageBack.setOnClickListener(this);
@@ -369,8 +368,8 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
     private void initMusicBarView() {
         findViewById(R.id.rlAddMusic).setOnClickListener(this);
 
-        btnMusicChange = (Button) findViewById(R.id.btnMusicChange);
-        btnDeleteMusic = (Button) findViewById(R.id.btnDeleteMusic);
+        btnMusicChange = findViewById(R.id.btnMusicChange);
+        btnDeleteMusic = findViewById(R.id.btnDeleteMusic);
 
         btnDeleteMusic.setOnClickListener(this);
         // isAddAudioVideo is always false at this point, so the delete button starts hidden.
@@ -380,9 +379,9 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
 
         btnMusicChange.setOnClickListener(this);
 
-        txt_playesongname = (TextView) findViewById(R.id.txt_playesongname);
-        txt_songartistname = (TextView) findViewById(R.id.txt_songartistname);
-        img_bottom_slideone = (ImageView) findViewById(R.id.img_bottom_slideone);
+        txt_playesongname = findViewById(R.id.txt_playesongname);
+        txt_songartistname = findViewById(R.id.txt_songartistname);
+        img_bottom_slideone = findViewById(R.id.img_bottom_slideone);
     }
 
     @Override

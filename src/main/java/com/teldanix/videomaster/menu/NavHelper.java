@@ -56,7 +56,7 @@ public class NavHelper {
         // If the toolbar lookup or action bar setup throws, init returns early and the drawer is
         // never built, so slidingRootNav stays null.
         try {
-            toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+            toolbar = activity.findViewById(R.id.toolbar);
             activity.setSupportActionBar(toolbar);
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,7 +112,7 @@ public class NavHelper {
             }
         });
 
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        RecyclerView list = activity.findViewById(R.id.list);
         list.setNestedScrollingEnabled(false);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);

@@ -32,7 +32,7 @@ public class GalleryFragment extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.picker_fragment_gallery, container, false);
-        galleryGridView = (GridView) rootView.findViewById(R.id.gallery_grid);
+        galleryGridView = rootView.findViewById(R.id.gallery_grid);
         mActivity = (VideoPickerActivity) getActivity();
 
         new getVideosAsync().execute(new String[0]);

@@ -76,12 +76,12 @@ public class VideoPickerActivity extends AppCompatActivity {
         setupToolbar();
         remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         mSelectedVideos = new ArrayList<>();
-        mSelectedImageEmptyMessage = (TextView) findViewById(R.id.selected_photos_empty);
-        img = (ImageView) findViewById(R.id.ihj);
-        txtCount = (TextView) findViewById(R.id.txt_count);
+        mSelectedImageEmptyMessage = findViewById(R.id.selected_photos_empty);
+        img = findViewById(R.id.ihj);
+        txtCount = findViewById(R.id.txt_count);
         updateCount();
         //Selected Item recycleview
-        rc_selected_photos = (RecyclerView) findViewById(R.id.rc_selected_photos);
+        rc_selected_photos = findViewById(R.id.rc_selected_photos);
         setSelectedPhotoRecyclerView();
 
         findViewById(R.id.layout_done).setOnClickListener(new View.OnClickListener() {
@@ -176,9 +176,9 @@ public class VideoPickerActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView textView = toolbar.findViewById(R.id.toolbar_title);
         textView.setText(getString(R.string.select_video));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -356,11 +356,11 @@ public class VideoPickerActivity extends AppCompatActivity {
         videoProcessdialog = new Dialog(VideoPickerActivity.this);
         videoProcessdialog.setContentView(R.layout.video_process_dialog_2);
         videoProcessdialog.setCancelable(false);
-        process_txt = (TextView) videoProcessdialog.findViewById(R.id.process_txt);
-        progressBar = (ProgressBar) videoProcessdialog.findViewById(R.id.progress_bar);
+        process_txt = videoProcessdialog.findViewById(R.id.process_txt);
+        progressBar = videoProcessdialog.findViewById(R.id.progress_bar);
         progressBar.setProgress(0);
         progressBar.setMax(100);
-        Button btn_notify = (Button) videoProcessdialog.findViewById(R.id.btn_notify);
+        Button btn_notify = videoProcessdialog.findViewById(R.id.btn_notify);
         btn_notify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -374,7 +374,7 @@ public class VideoPickerActivity extends AppCompatActivity {
                 videoProcessdialog.dismiss();
             }
         });
-        Button btnCancel = (Button) videoProcessdialog.findViewById(R.id.btn_cancel);
+        Button btnCancel = videoProcessdialog.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -412,9 +412,9 @@ public class VideoPickerActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.error_dialog);
-        TextView main_txt = (TextView) dialog.findViewById(R.id.txt);
+        TextView main_txt = dialog.findViewById(R.id.txt);
         main_txt.setText(getResources().getString(R.string.error_merging));
-        Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        Button btn_ok = dialog.findViewById(R.id.btn_ok);
         btn_ok.setText(getResources().getString(R.string.ok));
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -425,7 +425,7 @@ public class VideoPickerActivity extends AppCompatActivity {
                 mNotificationManager.cancel(notification_id);
             }
         });
-        Button btn_conti = (Button) dialog.findViewById(R.id.btn_conti);
+        Button btn_conti = dialog.findViewById(R.id.btn_conti);
         btn_conti.setVisibility(View.GONE);
         dialog.show();
     }

@@ -223,7 +223,7 @@ public class VideoEncodeService extends Service {
                 {
                         public int compare(Integer lhs, Integer rhs)
                         {
-                            return Integer.valueOf(lhs).compareTo(rhs);
+                            return lhs.compareTo(rhs);
                         }
                 });
 
@@ -231,7 +231,7 @@ public class VideoEncodeService extends Service {
                     {
                         public int compare(Integer lhs, Integer rhs)
                         {
-                            return Integer.valueOf(lhs).compareTo(rhs);
+                            return lhs.compareTo(rhs);
                         }
                     });
 
@@ -241,8 +241,8 @@ public class VideoEncodeService extends Service {
                  // and the largest height even when they come from different clips: 1920x1080 plus
                  // 1080x1920 gives 1920x1920. Each clip keeps its shape inside it (see
                  // mergingVideos).
-                 outputheight=""+String.valueOf(heightlist.get(heightlist.size()-1));
-                 outputwidth=""+String.valueOf(widthlist.get(widthlist.size()-1));
+                 outputheight=String.valueOf(heightlist.get(heightlist.size()-1));
+                 outputwidth=String.valueOf(widthlist.get(widthlist.size()-1));
                 Log.v("MergingVideo",outputwidth+" , "+outputheight);
 
 
@@ -283,7 +283,7 @@ public class VideoEncodeService extends Service {
                 {
                     public int compare(Integer lhs, Integer rhs)
                     {
-                        return Integer.valueOf(lhs).compareTo(Integer.valueOf(rhs));
+                        return lhs.compareTo(rhs);
                     }
                 });
 
@@ -291,14 +291,14 @@ public class VideoEncodeService extends Service {
                 {
                     public int compare(Integer lhs, Integer rhs)
                     {
-                        return Integer.valueOf(lhs).compareTo(Integer.valueOf(rhs));
+                        return lhs.compareTo(rhs);
                     }
                 });
 
                 showLog(widthlist+" , "+heightlist);
 
-                outputheight=""+String.valueOf(heightlist.get(heightlist.size()-1));
-                outputwidth=""+String.valueOf(widthlist.get(widthlist.size()-1));
+                outputheight=String.valueOf(heightlist.get(heightlist.size()-1));
+                outputwidth=String.valueOf(widthlist.get(widthlist.size()-1));
                 Log.v("MergingVideo",outputwidth+" , "+outputheight);
 
                 loadBinary();
