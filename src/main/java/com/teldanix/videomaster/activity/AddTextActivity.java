@@ -256,7 +256,6 @@ public class AddTextActivity extends BaseActivityCompat implements ColorPickerDi
         new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
     String imgTempSavePath = imgTimeSample + ".jpeg";
     File imgTempSavePathFile = new File(FileUtils.TEMP_IMG_DIRECTORY, imgTempSavePath);
-    imgTempSavePathFile.renameTo(imgTempSavePathFile);
     imgTempSavePath = FileUtils.TEMP_IMG_DIRECTORY + "/" + imgTimeSample + ".jpeg";
 
     // A failed write is logged and ends the edit with RESULT_CANCELED, so the caller keeps its

@@ -357,8 +357,7 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
     public int progressToTimer(int progress, int totalDuration) {
         // progress is read as a percentage, and totalDuration is cut to whole seconds. With 50 and
         // 95500 ms: 95 s * 0.5 = 47.5, cut to 47, giving 47000.
-        int duration = (int) (progress / 100.0 * (totalDuration / 1000)) * 1000;
-        return duration;
+        return (int) (progress / 100.0 * (totalDuration / 1000)) * 1000;
     }
 
     @Override

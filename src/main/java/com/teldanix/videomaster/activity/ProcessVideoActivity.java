@@ -405,8 +405,8 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                     final File file = new File(com.github.hiteshsondhi88.libffmpeg.FileUtils.APP_DIRECTORY.getAbsolutePath()); //对应的文件夹目录
                     // The extension is added here only for the existence check. strVideoName
                     // itself is updated further down.
-                    String Name = strVideoName.endsWith(".mp4") ? strVideoName : strVideoName + ".mp4";
-                    File newfile = new File(file, Name);
+                    String name = strVideoName.endsWith(".mp4") ? strVideoName : strVideoName + ".mp4";
+                    File newfile = new File(file, name);
                     // An existing name is rejected, so output never overwrites a file.
                     if (newfile.exists()) // 是否已经存在
                     {
@@ -603,8 +603,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
     private int notification_id = 112;
 
     public static void cancelNotification(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
 

@@ -136,7 +136,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
      * 100 has no effect on lossless PNG. Errors are only printed, so the frame file can be missing
      * afterwards.
      */
-    private void saveBitmapFrame(android.graphics.Bitmap resource) {
+    private void saveBitmapFrame(Bitmap resource) {
 
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(resource, MyApplication.VIDEO_WIDTH, MyApplication.VIDEO_HEIGHT, false);

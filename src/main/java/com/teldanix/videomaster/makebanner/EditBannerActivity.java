@@ -224,7 +224,6 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView textTitle = toolbar.findViewById(R.id.toolbar_title);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -263,7 +262,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
 
     }
     private void showUnsupportedExceptionDialog() {
-        final android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(EditBannerActivity.this)
+        final AlertDialog alertDialog = new AlertDialog.Builder(EditBannerActivity.this)
                 .setIcon(R.mipmap.icon)
                 .setTitle(getResources().getString(R.string.not_supported))
                 .setMessage(getResources().getString(R.string.device_not))

@@ -64,7 +64,7 @@ public class NavHelper {
             return;
         }
         slidingRootNav = new SlidingRootNavBuilder(activity)
-                .withToolbarMenuToggle(toolbar == null ? null : toolbar)
+                .withToolbarMenuToggle(toolbar)
                 .withMenuOpened(false)
                 .withContentClickableWhenMenuOpened(false)
                 .withSavedState(savedInstanceState)

@@ -74,7 +74,6 @@ public class GalleryFragment extends Fragment {
 
         @Override
         protected ArrayList doInBackground(String... strings) {
-            videos = new ArrayList<>();
             videos = getAllVideosThumbnails();
             return videos;
         }
@@ -169,13 +168,7 @@ public class GalleryFragment extends Fragment {
 			retriever.setDataSource(videoUri);
 			String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
 			retriever.release();
-			boolean isVideo = (hasVideo != null && hasVideo.equals("yes")) ? true : false;
-
-			if (isVideo) {
-				return true;
-			} else {
-				return false;
-			}
+			return hasVideo != null && hasVideo.equals("yes");
 		}catch (Exception|Error e){
 			return  false;
 		}

@@ -32,8 +32,6 @@ public class MergeModes {
      * the cast drops fractions.
      */
     public int dpToPx(Context c, int dp) {
-        Resources r = c.getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 }

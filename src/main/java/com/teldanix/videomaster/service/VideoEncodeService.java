@@ -106,8 +106,6 @@ public class VideoEncodeService extends Service {
 
         mSelectedVideos=parcelable_intent.getUris();
 
-        outputfolderpath= FileUtils.APP_DIRECTORY.getPath()+File.separator;
-
         outputVideoName=intent.getExtras().getString("VideoName");
 
         outputfolderpath = FileUtils.APP_DIRECTORY.getPath();
@@ -394,7 +392,7 @@ public class VideoEncodeService extends Service {
             StringBuilder cmd= new StringBuilder();
             for (String item:
                     cmdList) {
-                cmd = cmd.append(item).append(" ");
+                cmd.append(item).append(" ");
             }
 
                 // Arguments are passed as an array, so a path with spaces stays one argument.
@@ -519,7 +517,7 @@ public class VideoEncodeService extends Service {
 
                         try {
                             sendBroadcast(new Intent(
-                                    android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                     Uri.fromFile(new File(destPath))));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -536,8 +534,7 @@ public class VideoEncodeService extends Service {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                OnProgressReceiver onProgressReceiver;
-                                onProgressReceiver = application.getOnProgressReceiver();
+                                OnProgressReceiver onProgressReceiver = application.getOnProgressReceiver();
                                 if (onProgressReceiver != null) {
                                     onProgressReceiver.onVideoProgressFrameUpdate(100);
                                     onProgressReceiver.onProgressFinish(finalDestPath);
@@ -625,8 +622,7 @@ public class VideoEncodeService extends Service {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    OnProgressReceiver onProgressReceiver;
-                    onProgressReceiver = application.getOnProgressReceiver();
+                    OnProgressReceiver onProgressReceiver = application.getOnProgressReceiver();
                     if (onProgressReceiver != null) {
                         onProgressReceiver.onVideoProgressFrameUpdate(frame);
                     }
