@@ -36,7 +36,7 @@ public class PermissionModelUtil {
     public void showPermissionExplanationThenAuthorization() {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.permission_storage)
-                .setPositiveButton(android.R.string.ok, new PermissionModelUtil1(this))
+                .setPositiveButton(android.R.string.ok, new OkButtonListener(this))
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -44,5 +44,22 @@ public class PermissionModelUtil {
                     }
                 })
                 .show();
+    }
+
+    /**
+     * Ignores every dialog button and only keeps the permission model reference.
+     */
+    static class OkButtonListener implements DialogInterface.OnClickListener {
+
+        final PermissionModelUtil permissionModel;
+
+        OkButtonListener(
+                PermissionModelUtil permissionModel) {
+            this.permissionModel = permissionModel;
+        }
+
+        public void onClick(DialogInterface dialog,
+                int which) {
+        }
     }
 }
