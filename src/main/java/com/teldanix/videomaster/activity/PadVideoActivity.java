@@ -487,7 +487,7 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
                     Log.d(TAG, "Started command : ffmpeg " + command);
                     // The dialog is built here, so process_txt and progressBar exist before
                     // onProgress uses them.
-                    processvideoWithService();
+                    processvideoWithDialog();
                 }
 
                 @Override
@@ -594,7 +594,7 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
      * The notify button's row is hidden, so only cancel is reachable. Cancel kills the running
      * command and removes the partial output.
      */
-    private void processvideoWithService() {
+    private void processvideoWithDialog() {
         videoProcessdialog = new Dialog(this);
         videoProcessdialog.setContentView(R.layout.video_process_dialog_2);
         videoProcessdialog.setCancelable(false);

@@ -88,7 +88,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
     private Dialog videoProcessdialog;
     private Uri selectedVideoUri;
     private String selectedVideoPath;
-    private AsyncTask<Void, Integer, String> reverseTask;
+    private AsyncTask<Void, Integer, String> processTask;
     private String strVideoName;
     private String destPath;
     TextView tvSpeed;
@@ -421,15 +421,15 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                         }
                         // The receiver must be registered before the task starts, or early
                         // progress broadcasts have no listener. The action string must match the
-                        // one ReverseTask sends.
+                        // one VideoProcessTask sends.
                         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(myBroadcast_reverseVideo,
                                 new IntentFilter("myBroadcast_reverseVideo"));
 
                         // This builds the dialog, progress bar and status text that the receiver
                         // writes to, so it has to run before the task can publish.
-                        processvideoWithService();
-                        reverseTask = new ReverseTask(ProcessVideoActivity.this, realpath, strVideoName);
-                        reverseTask.execute();
+                        processvideoWithDialog();
+                        processTask = new VideoProcessTask(ProcessVideoActivity.this, realpath, strVideoName);
+                        processTask.execute();
 
                     }
                 }
@@ -467,7 +467,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
 
     }
 
-    private void processvideoWithService() {
+    private void processvideoWithDialog() {
         videoProcessdialog = new Dialog(this);
         videoProcessdialog.setContentView(R.layout.video_process_dialog_2);
         videoProcessdialog.setCancelable(false);
@@ -501,7 +501,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                 // Cancelling leaves any partial file in place, so it is removed below.
                 // unregisterReceiver throws IllegalArgumentException when the receiver is not
                 // registered, and that is caught here.
-                reverseTask.cancel(true);
+                processTask.cancel(true);
                 try {
                     LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(myBroadcast_reverseVideo);
                 } catch (IllegalArgumentException e) {
@@ -549,7 +549,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
                 } else {
                     process_txt.setText(merging_status);
                     // Both the process_complete text and a value of 100 are needed before the
-                    // result is opened. ReverseTask sends that pair only from onPostExecute.
+                    // result is opened. VideoProcessTask sends that pair only from onPostExecute.
                     if (merging_status.equals(getResources().getString(R.string.process_complete))) {
                         if (value == 100) {
                             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this);
@@ -579,8 +579,8 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
         try {
             // Cleanup only happens while the task is running. A finished task's output is kept
             // even when the activity is destroyed.
-            if (reverseTask != null && reverseTask.getStatus() == AsyncTask.Status.RUNNING) {
-                reverseTask.cancel(true);
+            if (processTask != null && processTask.getStatus() == AsyncTask.Status.RUNNING) {
+                processTask.cancel(true);
                 try {
                     LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(myBroadcast_reverseVideo);
                 } catch (IllegalArgumentException e) {
@@ -716,11 +716,10 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
     }
 
     /**
-     * Despite its name, this task handles reverse, speed and trim, chosen by the activity's
-     * action_mode. It holds the activity weakly so the task does not keep a finished activity
-     * alive.
+     * Handles reverse, speed and trim, chosen by the activity's action_mode. It holds the
+     * activity weakly so the task does not keep a finished activity alive.
      */
-    private static class ReverseTask extends AsyncTask<Void, Integer, String> {
+    private static class VideoProcessTask extends AsyncTask<Void, Integer, String> {
         private WeakReference<ProcessVideoActivity> activityReference;
         private String srcPath;
         private String destName;
@@ -744,7 +743,7 @@ public class ProcessVideoActivity extends BaseActivityCompat implements Universa
             return this.destName;
         }
 
-        ReverseTask(ProcessVideoActivity context, String srcPath, String destName) {
+        VideoProcessTask(ProcessVideoActivity context, String srcPath, String destName) {
             this.activityReference = new WeakReference<>(context);
             this.srcPath = srcPath;
             this.destName = destName;

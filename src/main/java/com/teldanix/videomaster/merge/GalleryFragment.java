@@ -74,7 +74,7 @@ public class GalleryFragment extends Fragment {
 
         @Override
         protected ArrayList doInBackground(String... strings) {
-            videos = getAllVideosThumbnails();
+            videos = getAllVideos();
             return videos;
         }
 
@@ -125,7 +125,7 @@ public class GalleryFragment extends Fragment {
 	 * Lists video paths from MediaStore, newest-modified first. A path is kept only if its
 	 * extension matches one of five and the file reports a video track.
 	 */
-	private ArrayList<Uri> getAllVideosThumbnails() {
+	private ArrayList<Uri> getAllVideos() {
         ArrayList<Uri> videos = new ArrayList<>();
         String absolutePathOfVideo;
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;

@@ -141,14 +141,14 @@ public class VideoPickerActivity extends AppCompatActivity {
                         }
                         // Registered on the application context so updates can still arrive after
                         // this activity finishes. Broadcast receivers run on the main thread, as
-                        // this click handler does, so processvideoWithService() creates the dialog
+                        // this click handler does, so processvideoWithDialog() creates the dialog
                         // before any onReceive can touch it.
                         getApplicationContext().registerReceiver(myBroadcast_mergeVideo, new IntentFilter("myBroadcastMergeVideo"));
                         final Intent intent = new Intent(VideoPickerActivity.this, VideoEncodeService.class);
                         intent.putExtra("VideoName", strVideoName);
                         intent.putExtra("ParcelableUri", parcelableUri);
                         startService(intent);
-                        processvideoWithService();
+                        processvideoWithDialog();
                     }
                 }
             }
@@ -352,7 +352,7 @@ public class VideoPickerActivity extends AppCompatActivity {
         }
     };
 
-    private void processvideoWithService() {
+    private void processvideoWithDialog() {
         videoProcessdialog = new Dialog(VideoPickerActivity.this);
         videoProcessdialog.setContentView(R.layout.video_process_dialog_2);
         videoProcessdialog.setCancelable(false);
