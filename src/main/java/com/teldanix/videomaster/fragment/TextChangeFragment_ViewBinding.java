@@ -19,7 +19,7 @@ import com.teldanix.videomaster.R;
 public class TextChangeFragment_ViewBinding implements Unbinder {
   private TextChangeFragment target;
 
-  private View view2131296904;
+  private View viewTextEditorRoot;
 
   @UiThread
   public TextChangeFragment_ViewBinding(final TextChangeFragment target, View source) {
@@ -32,7 +32,7 @@ public class TextChangeFragment_ViewBinding implements Unbinder {
     // A tap anywhere on text_editor_root goes to dismissFragment. DebouncingOnClickListener
     // collapses rapid repeat taps into a single call.
     view = Utils.findRequiredView(source, R.id.text_editor_root, "method 'dismissFragment'");
-    view2131296904 = view;
+    viewTextEditorRoot = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -55,7 +55,7 @@ public class TextChangeFragment_ViewBinding implements Unbinder {
 
     // The listener is removed so the view no longer holds the anonymous class, which captures
     // target.
-    view2131296904.setOnClickListener(null);
-    view2131296904 = null;
+    viewTextEditorRoot.setOnClickListener(null);
+    viewTextEditorRoot = null;
   }
 }
