@@ -209,13 +209,13 @@ public class CacheAndServer {
                         String urlFolder = MyConfig.URL_BASE + link.attr("href");
                         List<ImageObj> imageObjList = new ArrayList<>();
                         try {
-                            Document document2 = Jsoup.connect(urlFolder).get();
-                            if (document2 != null) {
-                                Elements links2 = document2.select("[href]");
-                                for (int j = 1; j < links2.size(); j++) {
-                                    Element link2 = links2.get(j);
-                                    System.out.println("href content: " + link2.attr("href"));
-                                    String urlItem = MyConfig.URL_BASE + link2.attr("href");
+                            Document folderPage = Jsoup.connect(urlFolder).get();
+                            if (folderPage != null) {
+                                Elements itemLinks = folderPage.select("[href]");
+                                for (int j = 1; j < itemLinks.size(); j++) {
+                                    Element itemLink = itemLinks.get(j);
+                                    System.out.println("href content: " + itemLink.attr("href"));
+                                    String urlItem = MyConfig.URL_BASE + itemLink.attr("href");
                                     imageObjList.add(new ImageObj(null, urlItem));
                                 }
                             }

@@ -142,7 +142,7 @@ public class TitleActivity extends AppCompatActivity {
 
                 tvTheme.setVisibility(View.VISIBLE);
                 tvTheme.setText(dataList.get(0).getName());
-                UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(tvTheme, (view1, motionEvent) -> {
+                UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(tvTheme, (v, motionEvent) -> {
                     if (behavior != null)
                         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 

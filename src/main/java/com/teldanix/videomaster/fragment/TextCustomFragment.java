@@ -139,54 +139,54 @@ public class TextCustomFragment extends BottomSheetFragment {
         // set adapter font
         initRecyclerViewFont();
 
-        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(tv_current_font, (view1, motionEvent) -> {
+        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(tv_current_font, (v, motionEvent) -> {
             layout_font.setVisibility(View.VISIBLE);
         });
 
         // Close only hides the list. A font tapped in the list was already sent to listener, so
         // closing does not undo it.
-        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_font_close, (view1, motionEvent) -> {
+        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_font_close, (v, motionEvent) -> {
             layout_font.setVisibility(View.GONE);
         });
 
         // fontTemp stays null until a font row has been tapped.
-        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_font_ok, (view1, motionEvent) -> {
+        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_font_ok, (v, motionEvent) -> {
             layout_font.setVisibility(View.GONE);
             tv_current_font.setText(fontTemp);
             tv_current_font.setTypeface(fontProvider.getTypeface(fontTemp));
         });
 
 
-        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_current_color, (view1, motionEvent) -> {
+        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_current_color, (v, motionEvent) -> {
             if (listener != null) {
                 mode_color = 0;
                 listener.onChangeColorTextSticker(mode_color);
             }
         });
 
-        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_current_background, (view1, motionEvent) -> {
+        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_current_background, (v, motionEvent) -> {
             if (listener != null) {
                 mode_color = 1;
                 listener.onChangeColorTextSticker(mode_color);
             }
         });
 
-        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_color_close, (view1, motionEvent) -> {
+        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_color_close, (v, motionEvent) -> {
             layout_color.setVisibility(View.GONE);
         });
 
-        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_color_ok, (view1, motionEvent) -> {
+        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_color_ok, (v, motionEvent) -> {
             layout_color.setVisibility(View.GONE);
         });
 
-        UtilTouch.getInstance().setOnCustomTouchViewScaleNotOther(ivHide, (view1, motionEvent) -> {
+        UtilTouch.getInstance().setOnCustomTouchViewScaleNotOther(ivHide, (v, motionEvent) -> {
             if (listener != null) {
                 listener.onHideTextSettingLayout();
             }
         });
 
         // Wraps from 2 back to 0, so the taps run 1, 2, 0, 1 and so on.
-        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_align, (view1, motionEvent) -> {
+        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_align, (v, motionEvent) -> {
             align++;
             if (align >= 3) {
                 align = 0;
@@ -207,14 +207,14 @@ public class TextCustomFragment extends BottomSheetFragment {
         // The counter and label change only when listener is set, which keeps them in step with
         // what was sent. Each tap moves the counter by 2 with no bound, so repeated reduce taps
         // can take it to zero or below.
-        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_size_increase, (view1, motionEvent) -> {
+        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_size_increase, (v, motionEvent) -> {
             if (listener != null) {
                 listener.onCurrentTextSizeChange(true);
                 currentSize += 2;
                 tv_textsize.setText(String.valueOf(currentSize));
             }
         });
-        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_size_reduce, (view1, motionEvent) -> {
+        UtilTouch.getInstance().setOnCustomTouchViewAlphaNotOther(iv_size_reduce, (v, motionEvent) -> {
             if (listener != null) {
                 listener.onCurrentTextSizeChange(false);
                 currentSize -= 2;
