@@ -440,7 +440,7 @@ public class PadVideoActivity extends AppCompatActivity implements MyVideoView.P
                 public void onProgress(String message) {
                     Log.d("FFmpeg", "" + message);
                     //  time=00:00:03.02
-                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern timePattern = Pattern.compile("(?<=time=)\\d+:\\d{2}:\\d{2}\\.\\d+");
                     Pattern speedPattern = Pattern.compile("(?<=speed=)[+-]?([0-9]*[.])?[0-9]+");
                     Pattern sizePattern = Pattern.compile("(?<=size=)[(\\w+ ?)_]*[kB](\\s|$)");
 

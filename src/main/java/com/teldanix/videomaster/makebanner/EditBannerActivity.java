@@ -919,7 +919,7 @@ public class EditBannerActivity extends BaseActivityCompat implements ColorPicke
                 public void onProgress(String s) {
 
                     Log.d("FFmpeg", "" + s);
-                    Pattern finalTimePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern finalTimePattern = Pattern.compile("(?<=time=)\\d+:\\d{2}:\\d{2}\\.\\d+");
                     Pattern sizePattern = Pattern.compile("(?<=size=)[(\\w+ ?)_]*[kB](\\s|$)");
                     Pattern speedPattern = Pattern.compile("(?<=speed=)[+-]?([0-9]*[.])?[0-9]+");
                     String timeText = new Scanner(s).findWithinHorizon(finalTimePattern, 0);

@@ -419,7 +419,7 @@ public class VideoEncodeService extends Service {
                     public void onProgress(String message) {
 
                         Log.d("FFmpeg", ""+message);
-                        Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                        Pattern timePattern = Pattern.compile("(?<=time=)\\d+:\\d{2}:\\d{2}\\.\\d+");
                         Pattern speedPattern = Pattern.compile("(?<=speed=)[+-]?([0-9]*[.])?[0-9]+");
                         Pattern sizePattern = Pattern.compile("(?<=size=)[(\\w+ ?)_]*[kB](\\s|$)");
                         String time = new Scanner(message).findWithinHorizon(timePattern, 0);

@@ -265,7 +265,7 @@ public class VideoPadService extends Service {
                     Log.d("FFmpeg", "" + message);
                     // Parses FFmpeg stats lines such as "size= 1024kB time=00:00:12.34 ...
                     // speed=1.5x".
-                    Pattern timePattern = Pattern.compile("(?<=time=)[\\d:.]*");
+                    Pattern timePattern = Pattern.compile("(?<=time=)\\d+:\\d{2}:\\d{2}\\.\\d+");
                     Pattern speedPattern = Pattern.compile("(?<=speed=)[+-]?([0-9]*[.])?[0-9]+");
                     Pattern sizePattern = Pattern.compile("(?<=size=)[(\\w+ ?)_]*[kB](\\s|$)");
 
